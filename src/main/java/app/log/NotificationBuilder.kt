@@ -1,0 +1,69 @@
+package app.log
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.media.AudioAttributes
+import android.net.Uri
+import android.os.Build
+import e.h.d.e_2
+
+/**
+ * On API 26+ the channel is created before the builder is made. The builder always posts to
+ * "power_channel_default", which only exists because channelType is fixed at 1.
+ */
+object NotificationBuilder {
+    fun createBuilder(context: Context, defaults: Int, title: CharSequence?, text: CharSequence?, time: Long, icon: Int, autoCancel: Boolean, pendingIntent: PendingIntent?): e_2 {
+        if (Build.VERSION.SDK_INT >= 26) {
+            val notificationManager = context.getSystemService("notification") as NotificationManager
+            // Only the default channel type is in use
+            val channelType = 1
+            when (channelType) {
+                1 -> createChannel(notificationManager, "power_channel_default", "Power通知", 4)
+                2 -> createChannel(notificationManager, "power_channel_chat", "聊天通知", 4)
+                3 -> createChannel(notificationManager, "power_channel_chat_mute", "聊天通知", 2)
+                4 -> createChannel(notificationManager, "power_channel_player", "荔枝播放控制条", 4)
+                5 -> createChannel(notificationManager, "power_channel_download_upload", "Power通知", 4)
+                6 -> createChannel(notificationManager, "power_channel_lock_control", "锁屏控制", 4)
+                7 -> createChannel(notificationManager, "power_channel_game_center", "游戏中心", 4)
+            }
+        }
+        val builder = e_2(context, "power_channel_default")
+        val notification = builder.N
+        notification.defaults = defaults
+        // DEFAULT_LIGHTS (4) in defaults also turns on FLAG_SHOW_LIGHTS (1), so the LED settings a
+        // caller puts on the notification take effect.
+        if (defaults and 4 != 0) {
+            notification.flags = 1 or notification.flags
+        }
+        builder.a(text)
+        builder.N.`when` = time
+        builder.a(icon)
+        builder.a(autoCancel)
+        builder.b(title)
+        builder.a(pendingIntent)
+        return builder
+    }
+
+    /**
+     * A null manager does nothing. An id that already exists is left as it is, so a new name or
+     * importance has no effect once the channel exists.
+     */
+    fun createChannel(notificationManager: NotificationManager?, id: String?, name: String?, importance: Int) {
+        if (notificationManager == null) {
+            return
+        }
+        if (notificationManager.getNotificationChannel(id) == null) {
+            val notificationChannel = NotificationChannel(id, name, importance)
+            // Player and transfer channels are made silent, with no vibration, lights or sound.
+            if ("power_channel_player" == id || "power_channel_download_upload" == id) {
+                notificationChannel.enableVibration(false)
+                notificationChannel.enableLights(false)
+                notificationChannel.vibrationPattern = longArrayOf(0)
+                notificationChannel.setSound(null as Uri?, null as AudioAttributes?)
+            }
+            notificationManager.createNotificationChannel(notificationChannel)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package g;
+
+import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+import g.s.b.Function0;
+import g.s.c.Intrinsics;
+
+public final class i<T> implements Lazy<T>, Serializable {
+    /**
+     * The name "f" must match the field below, or creating this updater fails when the class
+     * loads.
+     */
+    public static final AtomicReferenceFieldUpdater<i, Object> g_3 = AtomicReferenceFieldUpdater.newUpdater(i.class, Object.class, "f");
+    public volatile Function0<? extends T> e;
+    public volatile Object f;
+
+    public i(Function0<? extends T> function0) {
+        if (function0 != null) {
+            this.e = function0;
+            this.f = UNINITIALIZED_VALUE.INSTANCE;
+        } else {
+            Intrinsics.throwParameterIsNullException("initializer");
+            throw null;
+        }
+    }
+
+    public T getValue() {
+        Object obj = this.f;
+        if (obj != UNINITIALIZED_VALUE.INSTANCE) {
+            return (T) obj;
+        }
+        // Racing threads may each run the initializer; only the first compareAndSet stores its
+        // result.
+        Function0<? extends T> function0 = this.e;
+        if (function0 != null) {
+            T invoke = function0.invoke();
+            // Losing threads drop their own value and return the stored one. e is cleared only
+            // after a successful store.
+            if (g_3.compareAndSet(this, UNINITIALIZED_VALUE.INSTANCE, invoke)) {
+                this.e = null;
+                return invoke;
+            }
+        }
+        return (T) this.f;
+    }
+
+    public String toString() {
+        return this.f != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}

@@ -1,0 +1,55 @@
+package g;
+
+import java.io.Serializable;
+
+import g.s.b.Function0;
+import g.s.c.Intrinsics;
+
+public final class j<T> implements Lazy<T>, Serializable {
+    public Function0<? extends T> e;
+    public final Object g_3;
+    public volatile Object f;
+
+    public j(Function0 function0, Object obj, int i) {
+        // When bit 2 of i is set, obj is discarded, e.g. i = 2 locks on this.
+        obj = (i & 2) != 0 ? null : obj;
+        if (function0 != null) {
+            this.e = function0;
+            this.f = UNINITIALIZED_VALUE.INSTANCE;
+            // The lock is the given obj, or this when none is given.
+            this.g_3 = obj == null ? this : obj;
+        } else {
+            Intrinsics.throwParameterIsNullException("initializer");
+            throw null;
+        }
+    }
+
+    public T getValue() {
+        Object value = this.f;
+        if (value != UNINITIALIZED_VALUE.INSTANCE) {
+            return (T) value;
+        }
+        // f is checked again under the lock, so the initializer runs at most once.
+        synchronized (this.g_3) {
+            Object obj = this.f;
+            if (obj == UNINITIALIZED_VALUE.INSTANCE) {
+                Function0<? extends T> function0 = this.e;
+                if (function0 != null) {
+                    // If invoke throws, f stays uninitialized and e is kept, so a later call
+                    // retries.
+                    obj = function0.invoke();
+                    this.f = obj;
+                    this.e = null;
+                } else {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+            }
+            return (T) obj;
+        }
+    }
+
+    public String toString() {
+        return this.f != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}

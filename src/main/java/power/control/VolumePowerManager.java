@@ -1,0 +1,203 @@
+package power.control;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.ralvodex.powerlib.reciver.DeviceReceiver;
+import com.ralvodex.powerlib.service.PlayerServer;
+
+import app.power.PrefsManager;
+import app.log.Logger;
+import app.log.ProcessName;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Process-wide controller. All state is static, so every caller shares one connection.
+ */
+public final class VolumePowerManager {
+    public static PowerControl powerControl = null;
+    // True once the player service has been started and a bind is pending or active
+    public static boolean serviceBound = false;
+    public static WeakReference<Activity> activityRef;
+    public static final VolumePowerManager instance = new VolumePowerManager();
+    /**
+     * Kept static so that bindService and unbindService receive the same object. Unbinding only
+     * matches the exact connection instance that was bound.
+     */
+    public static final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            Log.i("VolumePower:" + "VPM", "onServiceConnected");
+            VolumePowerManager.instance.bindPowerControl(iBinder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            // Clearing both fields lets the next powerOn start and bind the service again.
+            VolumePowerManager.serviceBound = false;
+            Log.i("VolumePower:" + "VPM", "onServiceDisconnected");
+            VolumePowerManager.powerControl = null;
+        }
+    };
+
+    public final void initialize(Context context) {
+        String str = "init(进程名称)：" + ProcessName.instance.getProcessName();
+        // A missing key counts as on, so the first run starts the service.
+        if (PrefsManager.getInstance().get("power_on", (Boolean) true).booleanValue()) {
+            powerOn(context);
+        }
+    }
+
+    public final void powerOff(Context context) {
+        try {
+            // Both fields are cleared and the preference is stored before stopping. A failure in
+            // stop or unbind therefore still leaves the off state recorded. unbindService throws
+            // if nothing is bound, and that exception is only logged.
+            serviceBound = false;
+            powerControl = null;
+            PrefsManager.getInstance().put("power_on", false);
+            Intent intent = new Intent(context, PlayerServer.class);
+            intent.setPackage(context.getPackageName());
+            context.getApplicationContext().stopService(intent);
+            context.getApplicationContext().unbindService(serviceConnection);
+        } catch (Exception e) {
+            Logger.instance.logException("VPM", e);
+        }
+    }
+
+    public final void powerOn(Context context) {
+        // Keeps only the first Activity seen, held weakly so it can still be collected.
+        if ((context instanceof Activity) && activityRef == null) {
+            activityRef = new WeakReference<>((Activity) context);
+        }
+        PrefsManager.getInstance().put("power_on", true);
+        PowerControl powerControl2 = powerControl;
+        if (powerControl2 != null) {
+            powerControl2.setPowerOn(true);
+        }
+        PowerControl powerControl3 = powerControl;
+        if (powerControl3 == null) {
+            // A start and bind are already pending. Returning here avoids starting the service
+            // twice before onServiceConnected runs.
+            if (serviceBound) {
+                return;
+            }
+            try {
+                serviceBound = true;
+                Intent intent = new Intent(context, PlayerServer.class);
+                intent.setPackage(context.getPackageName());
+                // From API 26 the service is started with startForegroundService, which means it
+                // must call startForeground promptly.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    context.startForegroundService(intent);
+                } else {
+                    context.startService(intent);
+                }
+                // Flag 1 is BIND_AUTO_CREATE. Binding through the application context keeps the
+                // connection alive beyond the calling Activity.
+                context.getApplicationContext().bindService(intent, serviceConnection, 1);
+            } catch (Exception e) {
+                String message = e.getMessage();
+                Log.e("VolumePower:" + "VPM", String.valueOf(message));
+            }
+        } else if (powerControl3 != null && !powerControl3.isRunning()) {
+            powerControl3.start();
+        }
+    }
+
+    public final void requestAdminPermission(Activity activity, int i) {
+        if (activity != null) {
+            try {
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService("device_policy");
+                ComponentName componentName = new ComponentName(activity, DeviceReceiver.class);
+                // The system prompt opens only when admin is not yet active, and the result
+                // arrives in onActivityResult with request code i. A null activity does nothing.
+                if (devicePolicyManager != null && !devicePolicyManager.isAdminActive(componentName)) {
+                    Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+                    intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
+                    intent.putExtra("android.app.extra.ADD_EXPLANATION", "This app needs your permission to turn off your screen");
+                    activity.startActivityForResult(intent, i);
+                }
+            } catch (Exception e) {
+                Logger.instance.logException("VPM", e);
+            }
+        }
+    }
+
+    public final void bindPowerControl(IBinder iBinder) {
+        try {
+            PowerControl asInterface = PowerControl.PowerControlStub.asInterface(iBinder);
+            powerControl = asInterface;
+            if (asInterface != null) {
+                // Playback starts before the flags are pushed. The stored preferences are then
+                // copied into the service so it matches them after every reconnect.
+                if (!asInterface.isRunning()) {
+                    asInterface.start();
+                }
+                asInterface.setPowerOn(instance.isPowerOnEnabled());
+                asInterface.setLockScreen(instance.isLockScreenEnabled());
+                asInterface.setStartUp(instance.isStartUpEnabled());
+            }
+        } catch (Exception e) {
+            Logger.instance.logException("VPM", e);
+        }
+    }
+
+    public final void setBatteryOptimization(boolean z) {
+        PrefsManager.getInstance().put("battery_optimization", z);
+    }
+
+    public final boolean isBatteryOptimizationEnabled() {
+        return PrefsManager.getInstance().get("battery_optimization", (Boolean) false).booleanValue();
+    }
+
+    /**
+     * Only stores the preference. A connected service receives the new value on the next
+     * bindPowerControl.
+     */
+    public final void setLockScreenEnabled(boolean z) {
+        try {
+            PrefsManager.getInstance().put("lock_screen", z);
+            String str = "setEnableClickNoticLockScreen = " + isLockScreenEnabled();
+        } catch (Exception e) {
+            Logger.instance.logException("VPM", e);
+        }
+    }
+
+    public final boolean isLockScreenEnabled() {
+        return PrefsManager.getInstance().get("lock_screen", (Boolean) true).booleanValue();
+    }
+
+    public final void setStartUpEnabled(boolean z) {
+        try {
+            PrefsManager.getInstance().put("start_up", z);
+            String str = "setEnableStartUp = " + isStartUpEnabled();
+        } catch (Exception e) {
+            Logger.instance.logException("VPM", e);
+        }
+    }
+
+    public final boolean isStartUpEnabled() {
+        return PrefsManager.getInstance().get("start_up", (Boolean) true).booleanValue();
+    }
+
+    public final boolean isPowerOnEnabled() {
+        boolean booleanValue;
+        try {
+            booleanValue = PrefsManager.getInstance().get("power_on", (Boolean) true).booleanValue();
+        } catch (Exception e) {
+            Logger.instance.logException("VPM", e);
+            // Falls back to the same default that a missing key gives.
+            booleanValue = true;
+        }
+        return booleanValue;
+    }
+}

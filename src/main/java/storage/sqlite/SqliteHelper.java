@@ -1,0 +1,33 @@
+package storage.sqlite;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import g.s.c.g_2;
+
+public final class SqliteHelper extends SQLiteOpenHelper {
+
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        if (sqLiteDatabase == null) {
+            g_2.a("sqLiteDatabase");
+            throw null;
+        }
+      // IF NOT EXISTS lets this run without error when the table is already present.
+      sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS key_value(_id INTEGER PRIMARY KEY AUTOINCREMENT,power_key  TEXT,power_value TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        if (sqLiteDatabase == null) {
+            g_2.a("sqLiteDatabase");
+            throw null;
+        }
+    }
+
+    public SqliteHelper(Context context) {
+      // Schema version 1; a null factory selects the default cursor factory.
+      super(context, "power.db", null, 1);
+    }
+}
