@@ -2,7 +2,7 @@ package g;
 
 import java.io.Serializable;
 
-import g.s.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class g_2<A, B> implements Serializable {
     public final A e;

@@ -2,8 +2,8 @@ package g;
 
 import java.io.Serializable;
 
-import g.s.c.DefaultConstructorMarker;
-import g.s.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class h<T> implements Serializable {
     public static final a e = new a(null);
@@ -18,7 +18,7 @@ public final class h<T> implements Serializable {
             if (exception != null) {
                 this.e = exception;
             } else {
-                Intrinsics.throwParameterIsNullException("exception");
+                Intrinsics.checkNotNullParameter(null, "exception");
                 throw null;
             }
         }

@@ -3,8 +3,8 @@ package g;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import g.s.b.Function0;
-import g.s.c.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class i<T> implements Lazy<T>, Serializable {
     /**
@@ -20,7 +20,7 @@ public final class i<T> implements Lazy<T>, Serializable {
             this.e = function0;
             this.f = UNINITIALIZED_VALUE.INSTANCE;
         } else {
-            Intrinsics.throwParameterIsNullException("initializer");
+            Intrinsics.checkNotNullParameter(null, "initializer");
             throw null;
         }
     }

@@ -2,8 +2,8 @@ package g;
 
 import java.io.Serializable;
 
-import g.s.b.Function0;
-import g.s.c.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class j<T> implements Lazy<T>, Serializable {
     public Function0<? extends T> e;
@@ -19,7 +19,7 @@ public final class j<T> implements Lazy<T>, Serializable {
             // The lock is the given obj, or this when none is given.
             this.g_3 = obj == null ? this : obj;
         } else {
-            Intrinsics.throwParameterIsNullException("initializer");
+            Intrinsics.checkNotNullParameter(null, "initializer");
             throw null;
         }
     }

@@ -2,8 +2,8 @@ package g;
 
 import java.io.Serializable;
 
-import g.s.b.Function0;
-import g.s.c.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class o<T> implements Lazy<T>, Serializable {
     public Function0<? extends T> e;
@@ -14,7 +14,7 @@ public final class o<T> implements Lazy<T>, Serializable {
             this.e = function0;
             this.f = UNINITIALIZED_VALUE.INSTANCE;
         } else {
-            Intrinsics.throwParameterIsNullException("initializer");
+            Intrinsics.checkNotNullParameter(null, "initializer");
             throw null;
         }
     }

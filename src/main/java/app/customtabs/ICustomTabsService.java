@@ -61,7 +61,7 @@ public interface ICustomTabsService extends IInterface {
                 return _result;
             }
 
-            public boolean a(d.a.a.a callback) throws RemoteException {
+            public boolean a(android.support.customtabs.ICustomTabsCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;

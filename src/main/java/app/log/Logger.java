@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-import g.s.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -16,7 +16,7 @@ public final class Logger {
 
   public final void logException(String tag, Exception e) {
     if (tag == null) {
-      g_2.a("tag");
+      Intrinsics.checkNotNullParameter(null, "tag");
       throw null;
     }
     // Logs "null" in place of the message when e or its message is null, followed by the process
@@ -43,7 +43,7 @@ public final class Logger {
 
   public final void logMessage(String tag, String message) {
     if (tag == null) {
-      g_2.a("tag");
+      Intrinsics.checkNotNullParameter(null, "tag");
       throw null;
     }
     // String.valueOf turns a null message into "null".

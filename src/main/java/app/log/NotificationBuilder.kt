@@ -7,14 +7,14 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
-import e.h.d.e_2
+import androidx.core.app.NotificationCompat
 
 /**
  * On API 26+ the channel is created before the builder is made. The builder always posts to
  * "power_channel_default", which only exists because channelType is fixed at 1.
  */
 object NotificationBuilder {
-    fun createBuilder(context: Context, defaults: Int, title: CharSequence?, text: CharSequence?, time: Long, icon: Int, autoCancel: Boolean, pendingIntent: PendingIntent?): e_2 {
+    fun createBuilder(context: Context, defaults: Int, title: CharSequence?, text: CharSequence?, time: Long, icon: Int, autoCancel: Boolean, pendingIntent: PendingIntent?): NotificationCompat.Builder {
         if (Build.VERSION.SDK_INT >= 26) {
             val notificationManager = context.getSystemService("notification") as NotificationManager
             // Only the default channel type is in use
@@ -29,20 +29,16 @@ object NotificationBuilder {
                 7 -> createChannel(notificationManager, "power_channel_game_center", "游戏中心", 4)
             }
         }
-        val builder = e_2(context, "power_channel_default")
-        val notification = builder.N
-        notification.defaults = defaults
+        val builder = NotificationCompat.Builder(context, "power_channel_default")
         // DEFAULT_LIGHTS (4) in defaults also turns on FLAG_SHOW_LIGHTS (1), so the LED settings a
         // caller puts on the notification take effect.
-        if (defaults and 4 != 0) {
-            notification.flags = 1 or notification.flags
-        }
-        builder.a(text)
-        builder.N.`when` = time
-        builder.a(icon)
-        builder.a(autoCancel)
-        builder.b(title)
-        builder.a(pendingIntent)
+        builder.setDefaults(defaults)
+        builder.setContentText(text)
+        builder.setWhen(time)
+        builder.setSmallIcon(icon)
+        builder.setAutoCancel(autoCancel)
+        builder.setContentTitle(title)
+        builder.setContentIntent(pendingIntent)
         return builder
     }
 

@@ -33,7 +33,7 @@ public final class ProcessName {
 
         // An empty file, or one starting with NUL, yields no name and falls through to "error".
         if (len > 0) {
-          processName = new String(buffer, 0, len, g.x.a.a);
+          processName = new String(buffer, 0, len, kotlin.text.Charsets.UTF_8);
           return (String) processName;
         }
         break;

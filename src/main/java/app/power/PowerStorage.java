@@ -3,8 +3,8 @@ package app.power;
 import android.content.Context;
 import android.util.Log;
 
-import g.s.c.e_2;
-import g.s.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import storage.api.Storage;
 import storage.mmkv.MmkvStorage;
 
@@ -27,7 +27,7 @@ public final class PowerStorage implements Storage {
   @Override
   public <T> T get(String key, T defaultValue) {
     if (key == null) {
-      g_2.a("key");
+      Intrinsics.checkNotNullParameter(null, "key");
       throw null;
     }
     try {
@@ -55,7 +55,7 @@ public final class PowerStorage implements Storage {
   @Override
   public <T> void put(String key, T value) {
     if (key == null) {
-      g_2.a("key");
+      Intrinsics.checkNotNullParameter(null, "key");
       throw null;
     }
     if (delegate != null) {
@@ -70,7 +70,7 @@ public final class PowerStorage implements Storage {
   }
 
   public static final class InstanceHolder {
-    public InstanceHolder(e_2 marker) {
+    public InstanceHolder(DefaultConstructorMarker marker) {
     }
 
     // Lazily creates the singleton with double-checked locking.

@@ -21,13 +21,13 @@ import android.util.Log
 import com.ralvodex.powerlib.bean.FreeTime
 import com.ralvodex.powerlib.reciver.MsgReceiver
 import com.ralvodex.powerlib.service.PlayerServer
-import app.power.PrefsManager
+import app.power.PowerStorage
 import app.log.Logger
 import app.log.NotificationBuilder
 import app.log.ProcessName
 import power.control.DrawableIds
 import power.control.PowerControl
-import power.core.control.StringIds
+import com.ralvodex.volumepower.R
 
 /**
  * Keeps a looping MediaPlayer going under a partial wake lock, with a 3-second check that restarts
@@ -38,9 +38,9 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
 
     private var player: MediaPlayer? = null
     private var handler: Handler? = Handler(Looper.getMainLooper())
-    private var lockScreenEnabled = true
-    private var powerOn = true
-    private var playOnWake = true
+    @JvmField var lockScreenEnabled = true
+    @JvmField var powerOn = true
+    @JvmField var startUpEnabled = true
     private var stopped = false
 
     private var screenCheckIntent: PendingIntent? = null
@@ -119,7 +119,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                     "You must be an administrator...",
                     "You must be a device administrator in order to use this feature. Click here to enable.",
                     System.currentTimeMillis(), DrawableIds.icon_notification, true, pendingIntent
-                ).a().apply {
+                ).build().apply {
                     sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     ledARGB = Color.GREEN
                     ledOnMS = 1000
@@ -129,7 +129,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 manager.notify(100, notification)
             }
         } catch (e: Exception) {
-            Logger.logException("Vplay", e)
+            Logger.instance.logException("Vplay", e)
         }
     }
 
@@ -144,8 +144,8 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
             return null
         }
         return try {
-            val s = context.getString(StringIds.turn_off_screen)
-            val volume_power_is_running = context.getString(StringIds.volume_power_is_running)
+            val s = context.getString(R.string.turn_off_screen)
+            val volume_power_is_running = context.getString(R.string.volume_power_is_running)
             val pendingIntent = PendingIntent.getService(
                 context, 0,
                 Intent(context, PlayerServer::class.java).apply {
@@ -162,9 +162,9 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 DrawableIds.icon_notification,
                 true,
                 pendingIntent
-            ).a()
+            ).build()
         } catch (e: Exception) {
-            Logger.logException("Vplay", e)
+            Logger.instance.logException("Vplay", e)
             null
         }
     }
@@ -200,7 +200,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 }
             }
         } catch (e: Exception) {
-            Logger.logException("Vplay", e)
+            Logger.instance.logException("Vplay", e)
         }
     }
 
@@ -228,7 +228,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
     override fun isRunning(): Boolean = try {
         (context?.getSystemService("power") as PowerManager).isScreenOn()
     } catch (e: Exception) {
-        Logger.logException("Vplay", e)
+        Logger.instance.logException("Vplay", e)
         true
     }
 
@@ -239,8 +239,8 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
         this.powerOn = powerOn
     }
 
-    override fun setStartUp(playOnWake: Boolean) {
-        this.playOnWake = playOnWake
+    override fun setStartUp(startUpEnabled: Boolean) {
+        this.startUpEnabled = startUpEnabled
     }
 
     /**
@@ -251,19 +251,19 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
     }
 
     fun isLockScreenEnabled(): Boolean {
-        lockScreenEnabled = PrefsManager.getInstance().get("lock_screen", true)
+        lockScreenEnabled = PowerStorage.holder.getInstance().get("lock_screen", true)
         return lockScreenEnabled
     }
 
     fun isPlaying(): Boolean = try {
         player?.isPlaying() ?: false
     } catch (e: Exception) {
-        Logger.logException("Vplay", e)
+        Logger.instance.logException("Vplay", e)
         false
     }
 
     fun isPowerOnEnabled(): Boolean {
-        powerOn = PrefsManager.getInstance().get("power_on", true)
+        powerOn = PowerStorage.holder.getInstance().get("power_on", true)
         return powerOn
     }
 
@@ -277,7 +277,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 screenCheckIntent = null
             }
         } catch (e: Exception) {
-            Logger.logException("Vplay", e)
+            Logger.instance.logException("Vplay", e)
         }
     }
 
@@ -311,7 +311,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 if (!stopped) {
                     if (isPlaying() == false) {
                         player?.start()
-                        val message = "(3000 秒已经到，重新播放 3000 秒)" + ProcessName.getProcessName()
+                        val message = "(3000 秒已经到，重新播放 3000 秒)" + ProcessName.instance.getProcessName()
                         handler?.removeCallbacks(this)
                         handler?.postDelayed(this, 3000L)
                         // loopCount counts restarts, not ticks. The 10th, 20th and later restarts
@@ -332,7 +332,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                         } else {
                             logMessage.append("（不在暂时时间段内）")
                         }
-                        logMessage.append(ProcessName.getProcessName()).toString()
+                        logMessage.append(ProcessName.instance.getProcessName()).toString()
                         handler?.removeCallbacks(this)
                         handler?.postDelayed(this, 3000L)
                     }
@@ -352,7 +352,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 powerManager.newWakeLock(268435482, "lock").acquire(1000L)
             }
         } catch (e: Exception) {
-            Logger.logException("Vplay", e)
+            Logger.instance.logException("Vplay", e)
         }
     }
 
@@ -374,7 +374,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                     freeTime.isRepeat()
                 }
             }
-            return PrefsManager.getInstance().get("battery_optimization", false)
+            return PowerStorage.holder.getInstance().get("battery_optimization", false)
         }
     }
 }

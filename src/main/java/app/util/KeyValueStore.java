@@ -17,15 +17,15 @@ public final class KeyValueStore {
         MMKV mmkv = null;
         // 2: multi-process mode
         try {
-            mmkv = MMKV.a(2, "VolumePower");
+            mmkv = MMKV.mmkvWithID("VolumePower", 2);
         } catch (Exception e) {
-            // If the first MMKV.a(2, ...) call throws, MMKV.a(context) runs and the finally block
+            // If the first MMKV.a(2, ...) call throws, MMKV.initialize(context) runs and the finally block
             // repeats the call once. A second failure is swallowed and mmkv stays null.
-            MMKV.a(context);
+            MMKV.initialize(context);
         } finally {
             if (mmkv == null) {
                 try {
-                    mmkv = MMKV.a(2, "VolumePower");
+                    mmkv = MMKV.mmkvWithID("VolumePower", 2);
                 } catch (Exception e) {
                 }
             }
@@ -34,17 +34,17 @@ public final class KeyValueStore {
             // Dispatch is on the runtime type of defaultValue. A null, or a type not listed here
             // such as Double, returns defaultValue unchanged; so does a null mmkv.
             if (defaultValue instanceof Integer) {
-                result = (T) Integer.valueOf(mmkv.a(key, ((Number) defaultValue).intValue()));
+                result = (T) Integer.valueOf(mmkv.decodeInt(key, ((Number) defaultValue).intValue()));
             } else if (defaultValue instanceof Float) {
 
-                result = (T) Float.valueOf(mmkv.a(key, ((Number) defaultValue).floatValue()));
+                result = (T) Float.valueOf(mmkv.decodeFloat(key, ((Number) defaultValue).floatValue()));
             } else if (defaultValue instanceof String) {
 
-                result = (T) mmkv.a(key, (String) defaultValue);
+                result = (T) mmkv.decodeString(key, (String) defaultValue);
             } else if (defaultValue instanceof Boolean) {
-                result = (T) Boolean.valueOf(mmkv.a(key, ((Boolean) defaultValue).booleanValue()));
+                result = (T) Boolean.valueOf(mmkv.decodeBool(key, ((Boolean) defaultValue).booleanValue()));
             } else if (defaultValue instanceof Long) {
-                result = (T) Long.valueOf(mmkv.a(key, ((Number) defaultValue).longValue()));
+                result = (T) Long.valueOf(mmkv.decodeLong(key, ((Number) defaultValue).longValue()));
             }
         }
         return result;
@@ -57,13 +57,13 @@ public final class KeyValueStore {
         MMKV mmkv = null;
         // 2: multi-process mode
         try {
-            mmkv = MMKV.a(2, "VolumePower");
+            mmkv = MMKV.mmkvWithID("VolumePower", 2);
         } catch (Exception e) {
-            MMKV.a(context);
+            MMKV.initialize(context);
         } finally {
             if (mmkv == null) {
                 try {
-                    mmkv = MMKV.a(2, "VolumePower");
+                    mmkv = MMKV.mmkvWithID("VolumePower", 2);
                 } catch (Exception e) {
                 }
             }
@@ -72,15 +72,15 @@ public final class KeyValueStore {
         // null mmkv, is dropped without any error.
         if (mmkv != null) {
             if (value instanceof Integer) {
-                mmkv.b(key, ((Number) value).intValue());
+                mmkv.encode(key, ((Number) value).intValue());
             } else if (value instanceof Float) {
-                mmkv.b(key, ((Number) value).floatValue());
+                mmkv.encode(key, ((Number) value).floatValue());
             } else if (value instanceof String) {
-                mmkv.b(key, (String) value);
+                mmkv.encode(key, (String) value);
             } else if (value instanceof Boolean) {
-                mmkv.b(key, ((Boolean) value).booleanValue());
+                mmkv.encode(key, ((Boolean) value).booleanValue());
             } else if (value instanceof Long) {
-                mmkv.b(key, ((Number) value).longValue());
+                mmkv.encode(key, ((Number) value).longValue());
             }
 
         }

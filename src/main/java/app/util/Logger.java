@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-import g.s.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Logger {
     /**
@@ -21,7 +21,7 @@ public final class Logger {
         // A null tag never reaches Log: either the helper throws, or the throw null raises a
         // NullPointerException.
         if(tag==null){
-            Intrinsics.throwParameterIsNullException("tag");
+            Intrinsics.checkNotNullParameter(null, "tag");
             throw null;
         }
         // A null msg is logged as the text "null".
@@ -35,7 +35,7 @@ public final class Logger {
      */
     public static final void logWarning(String tag,Object msg) {
         if(tag==null){
-            Intrinsics.throwParameterIsNullException("tag");
+            Intrinsics.checkNotNullParameter(null, "tag");
             throw null;
         }
         Log.w( TAG + tag, String.valueOf(msg));
@@ -49,7 +49,7 @@ public final class Logger {
      */
     public static final void logError(String tag,Object msg){
         if(tag==null){
-            Intrinsics.throwParameterIsNullException("tag");
+            Intrinsics.checkNotNullParameter(null, "tag");
             throw null;
         }
         Log.e(TAG + tag, String.valueOf(msg));
@@ -65,7 +65,7 @@ public final class Logger {
         // Any Exception argument binds here rather than to the Object overload, so it logs at
         // error level.
         if(tag==null){
-            Intrinsics.throwParameterIsNullException("tag");
+            Intrinsics.checkNotNullParameter(null, "tag");
             throw null;
         }
         // Only the message is logged, and a null throwable or null message appears as "null".
@@ -79,7 +79,7 @@ public final class Logger {
      */
     public static final void logWarning(String tag,Throwable msg){
         if(tag==null){
-            Intrinsics.throwParameterIsNullException("tag");
+            Intrinsics.checkNotNullParameter(null, "tag");
             throw null;
         }
         Log.w( TAG + tag,String.valueOf(msg != null ? msg.getMessage() : null));

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.power.PrefsManager;
+import app.power.PowerStorage;
 import app.power2.VolumePlayer;
 
 /**
@@ -94,7 +94,7 @@ public interface PowerControl extends IInterface {
                     return true;
                 case 6:
                     parcel.enforceInterface("com.ralvodex.powerlib.PowerAidlInterface");
-                    Notification buildPlaybackNotification = ((VolumePlayer) this).buildPlaybackNotification();
+                    Notification buildPlaybackNotification = ((VolumePlayer) this).getBuilder();
                     parcel2.writeNoException();
                     // The reply is a presence int followed by the notification, so a reader must
                     // check the int before unparcelling. Flag 1 marks the write as a return value.
@@ -113,7 +113,7 @@ public interface PowerControl extends IInterface {
                     return true;
                 case 8:
                     parcel.enforceInterface("com.ralvodex.powerlib.PowerAidlInterface");
-                    ((VolumePlayer) this).playOnWake = parcel.readInt() != 0;
+                    ((VolumePlayer) this).powerOn = parcel.readInt() != 0;
                     parcel2.writeNoException();
                     return true;
                 case 9:
@@ -138,7 +138,7 @@ public interface PowerControl extends IInterface {
                     VolumePlayer player = (VolumePlayer) this;
                     // A missing key yields true. The reloaded value overwrites whatever setStartUp
                     // stored last.
-                    player.startUpEnabled = PrefsManager.getInstance().get("start_up", (Boolean) true).booleanValue();
+                    player.startUpEnabled = PowerStorage.holder.getInstance().get("start_up", (Boolean) true).booleanValue();
                     parcel2.writeNoException();
                     parcel2.writeInt(player.startUpEnabled ? 1 : 0);
                     return true;
@@ -150,7 +150,7 @@ public interface PowerControl extends IInterface {
                     return true;
                 case 14:
                     parcel.enforceInterface("com.ralvodex.powerlib.PowerAidlInterface");
-                    ((VolumePlayer) this).scheduleScreenCheck();
+                    ((VolumePlayer) this).startCheckScreenOff();
                     parcel2.writeNoException();
                     return true;
                 case 15:

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.ralvodex.powerlib.reciver.DeviceReceiver;
 import com.ralvodex.powerlib.service.PlayerServer;
 
-import app.power.PrefsManager;
+import app.power.PowerStorage;
 import app.log.Logger;
 import app.log.ProcessName;
 
@@ -51,7 +51,7 @@ public final class VolumePowerManager {
     public final void initialize(Context context) {
         String str = "init(进程名称)：" + ProcessName.instance.getProcessName();
         // A missing key counts as on, so the first run starts the service.
-        if (PrefsManager.getInstance().get("power_on", (Boolean) true).booleanValue()) {
+        if (PowerStorage.holder.getInstance().get("power_on", (Boolean) true).booleanValue()) {
             powerOn(context);
         }
     }
@@ -63,7 +63,7 @@ public final class VolumePowerManager {
             // if nothing is bound, and that exception is only logged.
             serviceBound = false;
             powerControl = null;
-            PrefsManager.getInstance().put("power_on", false);
+            PowerStorage.holder.getInstance().put("power_on", false);
             Intent intent = new Intent(context, PlayerServer.class);
             intent.setPackage(context.getPackageName());
             context.getApplicationContext().stopService(intent);
@@ -78,7 +78,7 @@ public final class VolumePowerManager {
         if ((context instanceof Activity) && activityRef == null) {
             activityRef = new WeakReference<>((Activity) context);
         }
-        PrefsManager.getInstance().put("power_on", true);
+        PowerStorage.holder.getInstance().put("power_on", true);
         PowerControl powerControl2 = powerControl;
         if (powerControl2 != null) {
             powerControl2.setPowerOn(true);
@@ -152,11 +152,11 @@ public final class VolumePowerManager {
     }
 
     public final void setBatteryOptimization(boolean z) {
-        PrefsManager.getInstance().put("battery_optimization", z);
+        PowerStorage.holder.getInstance().put("battery_optimization", z);
     }
 
     public final boolean isBatteryOptimizationEnabled() {
-        return PrefsManager.getInstance().get("battery_optimization", (Boolean) false).booleanValue();
+        return PowerStorage.holder.getInstance().get("battery_optimization", (Boolean) false).booleanValue();
     }
 
     /**
@@ -165,7 +165,7 @@ public final class VolumePowerManager {
      */
     public final void setLockScreenEnabled(boolean z) {
         try {
-            PrefsManager.getInstance().put("lock_screen", z);
+            PowerStorage.holder.getInstance().put("lock_screen", z);
             String str = "setEnableClickNoticLockScreen = " + isLockScreenEnabled();
         } catch (Exception e) {
             Logger.instance.logException("VPM", e);
@@ -173,12 +173,12 @@ public final class VolumePowerManager {
     }
 
     public final boolean isLockScreenEnabled() {
-        return PrefsManager.getInstance().get("lock_screen", (Boolean) true).booleanValue();
+        return PowerStorage.holder.getInstance().get("lock_screen", (Boolean) true).booleanValue();
     }
 
     public final void setStartUpEnabled(boolean z) {
         try {
-            PrefsManager.getInstance().put("start_up", z);
+            PowerStorage.holder.getInstance().put("start_up", z);
             String str = "setEnableStartUp = " + isStartUpEnabled();
         } catch (Exception e) {
             Logger.instance.logException("VPM", e);
@@ -186,13 +186,13 @@ public final class VolumePowerManager {
     }
 
     public final boolean isStartUpEnabled() {
-        return PrefsManager.getInstance().get("start_up", (Boolean) true).booleanValue();
+        return PowerStorage.holder.getInstance().get("start_up", (Boolean) true).booleanValue();
     }
 
     public final boolean isPowerOnEnabled() {
         boolean booleanValue;
         try {
-            booleanValue = PrefsManager.getInstance().get("power_on", (Boolean) true).booleanValue();
+            booleanValue = PowerStorage.holder.getInstance().get("power_on", (Boolean) true).booleanValue();
         } catch (Exception e) {
             Logger.instance.logException("VPM", e);
             // Falls back to the same default that a missing key gives.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.log.Logger;
 import com.tencent.mmkv.MMKV;
 
-import g.s.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 import storage.api.Storage;
 import storage.base.StorageBase;
 
@@ -20,7 +20,7 @@ public final class MmkvStorage extends StorageBase implements Storage {
   @SuppressWarnings("unchecked")
   public <T> T get(String key, T defaultValue) {
     if (key == null) {
-      g_2.a("key");
+      Intrinsics.checkNotNullParameter(null, "key");
       throw null;
     } else {
       try {
@@ -63,7 +63,7 @@ public final class MmkvStorage extends StorageBase implements Storage {
   @Override
   public <T> void put(String key, T value) {
     if (key == null) {
-      g_2.a("key");
+      Intrinsics.checkNotNullParameter(null, "key");
       throw null;
     } else {
       MMKV helper = this.mmkv;

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import g.s.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SqliteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         if (sqLiteDatabase == null) {
-            g_2.a("sqLiteDatabase");
+            Intrinsics.checkNotNullParameter(null, "sqLiteDatabase");
             throw null;
         }
       // IF NOT EXISTS lets this run without error when the table is already present.
@@ -21,7 +21,7 @@ public final class SqliteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         if (sqLiteDatabase == null) {
-            g_2.a("sqLiteDatabase");
+            Intrinsics.checkNotNullParameter(null, "sqLiteDatabase");
             throw null;
         }
     }

@@ -6,18 +6,18 @@ import android.graphics.drawable.Drawable;
 
 import com.google.android.material.transformation.FabTransformationBehavior;
 
-import f.b.b.b.o.d_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * Shows the overlay drawable only while the animation runs.
  */
 public class CircularRevealOverlayListener extends AnimatorListenerAdapter {
-  public final d_2 revealView;
+  public final CircularRevealWidget revealView;
   public final Drawable overlayDrawable;
 
   public CircularRevealOverlayListener(
       FabTransformationBehavior fabTransformationBehavior,
-      d_2 revealWidget,
+      CircularRevealWidget revealWidget,
       Drawable drawable
   ) {
     this.revealView = revealWidget;

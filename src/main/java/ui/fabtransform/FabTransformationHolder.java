@@ -1,7 +1,12 @@
 package ui.fabtransform;
 
+import android.content.Context;
+
 /**
- * Declares no members; all behaviour comes from the superclass.
+ * Declares only the constructor the superclass needs; all behaviour comes from the superclass.
  */
-public class FabTransformationHolder extends f.b.b.b.o.b {
+public class FabTransformationHolder extends com.google.android.material.circularreveal.CircularRevealFrameLayout {
+  public FabTransformationHolder(Context context) {
+    super(context);
+  }
 }

@@ -1,7 +1,12 @@
 package ui.fabtransform;
 
+import android.content.Context;
+
 /**
- * Declares no members; all behaviour comes from the superclass.
+ * Declares only the constructor the superclass needs; all behaviour comes from the superclass.
  */
-public class FabTransformationMotion extends f.b.b.b.o.e.a {
+public class FabTransformationMotion extends com.google.android.material.circularreveal.cardview.CircularRevealCardView {
+  public FabTransformationMotion(Context context) {
+    super(context);
+  }
 }

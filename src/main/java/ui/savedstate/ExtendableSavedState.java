@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.f.h;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends e.j.a.a {
-  public final h<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new h<>();
+    states = new SimpleArrayMap<>();
   }
 
   public ExtendableSavedState(Parcel source, ClassLoader loader) {
@@ -27,7 +28,7 @@ public class ExtendableSavedState extends e.j.a.a {
     source.readTypedArray(values, Bundle.CREATOR);
 
     // Sized to N up front, since exactly N entries follow.
-    states = new h<>(N);
+    states = new SimpleArrayMap<>(N);
 
     for (int i = 0; i < N; ++i) {
       states.put(keys[i], values[i]);
@@ -38,8 +39,8 @@ public class ExtendableSavedState extends e.j.a.a {
   public void writeToParcel(Parcel out, int flags) {
     // Parent state goes first, ahead of the count, matching the super constructor being called
     // before this constructor reads.
-    out.writeParcelable(e_4, flags);
-    int N = states.g;
+    out.writeParcelable(getSuperState(), flags);
+    int N = states.size();
     out.writeInt(N);
 
     String[] keys = new String[N];
@@ -48,8 +49,8 @@ public class ExtendableSavedState extends e.j.a.a {
     for (int i = 0; i < N; ++i) {
       // Both arrays are filled at the same index, so the constructor pairs each key with its
       // Bundle by position.
-      keys[i] = states.c(i);
-      values[i] = states.e(i);
+      keys[i] = states.keyAt(i);
+      values[i] = states.valueAt(i);
     }
     out.writeStringArray(keys);
     out.writeTypedArray(values, 0);

@@ -23,8 +23,10 @@ import app.power.PowerStorage
 import app.viewmodel.GreetingViewModel
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
 import com.ralvodex.volumepower.R
-import e.t.y
+import app.ads.NoopAdEventListener
+import unnamed.DismissClickListener
 import power.control.VolumePowerManager
 
 class MainFragment : Fragment(),View.OnClickListener,CompoundButton.OnCheckedChangeListener{
@@ -134,9 +136,9 @@ class MainFragment : Fragment(),View.OnClickListener,CompoundButton.OnCheckedCha
         }
         // Incremented on every onCreate, including recreation after a configuration change. The
         // first run stores 1.
-        var cuont = PowerStorage.holder.defaultPowerStorage().get("lanCount",0);
+        var cuont = PowerStorage.holder.getInstance().get("lanCount",0);
         cuont++;
-        PowerStorage.holder.defaultPowerStorage().put("lanCount",cuont)
+        PowerStorage.holder.getInstance().put("lanCount",cuont)
     }
 
     //一个单例模式
@@ -156,7 +158,7 @@ class MainFragment : Fragment(),View.OnClickListener,CompoundButton.OnCheckedCha
         pageViewModel.getGreeting().observe(this, StringObserver)
 
         try {
-            y.a(context, SilentAdEventListener.instance)
+            MobileAds.initialize(context, NoopAdEventListener.INSTANCE)
             interstitialAd = InterstitialAd(context).apply {
 
                 // 指定接收广告请求的广告单元ID。
@@ -230,14 +232,14 @@ class MainFragment : Fragment(),View.OnClickListener,CompoundButton.OnCheckedCha
 
         val activity = activity
 
-        val checkTime = PowerStorage.holder.defaultPowerStorage().get("checkTime",0L);
+        val checkTime = PowerStorage.holder.getInstance().get("checkTime",0L);
         var s = "checkTime = " + checkTime;
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. A missing checkTime reads as 0, so the
         // first run always passes.
         if (System.currentTimeMillis() - checkTime > 24 * 60 * 60 * 1000) {
             // Saved before the permission check, so the dialog appears at most once a day whether
             // or not the user acts on it.
-            PowerStorage.holder.defaultPowerStorage().put("checkTime",System.currentTimeMillis())
+            PowerStorage.holder.getInstance().put("checkTime",System.currentTimeMillis())
             // Defaults to true so that no dialog is shown when there is no activity.
             var isEnabled = true
             if (activity != null) {
@@ -250,7 +252,7 @@ class MainFragment : Fragment(),View.OnClickListener,CompoundButton.OnCheckedCha
                     .setMessage(R.string.dialog_notif_permiss_mesg).setIcon(R.mipmap.icon)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, PermissionClickListener(activity))
-                    .setNegativeButton(R.string.cancle, NoopDialogClickListener.instance)
+                    .setNegativeButton(R.string.cancle, DismissClickListener.dismissSecondary)
                     .create().show()
             }
         }

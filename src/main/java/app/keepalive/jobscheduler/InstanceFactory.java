@@ -1,7 +1,7 @@
 package app.keepalive.jobscheduler;
 
-import g.s.b.Function0;
-import g.s.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class InstanceFactory extends Lambda implements Function0 {
     public static final InstanceFactory INSTANCE = new InstanceFactory();

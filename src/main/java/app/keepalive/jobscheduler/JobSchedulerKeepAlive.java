@@ -9,11 +9,10 @@ import com.zentezo.component.push.keepalive.alive.interfaces.IKeepALive;
 
 import app.util.Logger;
 import g.Lazy;
-import g.LazyThreadSafetyMode;
-import g.s.c.DefaultConstructorMarker;
-import g.s.c.PropertyReference1Impl;
-import g.s.c.Reflection;
-import g.v.KProperty;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class JobSchedulerKeepAlive implements IKeepALive {
     private static final String TAG = "KLJobschedulerImpl";
@@ -57,9 +56,7 @@ public final class JobSchedulerKeepAlive implements IKeepALive {
      * getInstance() reads this Lazy. InstanceFactory builds a new object on each invoke, so reuse
      * depends on this Lazy keeping the first one.
      */
-    public static final Lazy instance$delegate = e.o.a.b.a(
-            LazyThreadSafetyMode.SYNCHRONIZED
-            , InstanceFactory.INSTANCE);
+    public static final Lazy instance$delegate = new g.j(InstanceFactory.INSTANCE, null, 2);
 
     public static final Companion Companion = new Companion(null);
 

@@ -12,11 +12,12 @@ import com.google.android.material.tabs.TabLayout;
 import app.ads.NoopAdEventListener;
 import app.log.Logger;
 import app.tabs.TabPagerAdapter;
-import e.b.k.l;
-import e.k.a.i;
-import e.t.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import com.google.android.gms.ads.MobileAds;
+import power.control.VolumePowerManager;
 
-public final class MainActivity extends l  {
+public final class MainActivity extends AppCompatActivity  {
     public AdView adView;
 
     @Override
@@ -27,7 +28,7 @@ public final class MainActivity extends l  {
         // Ad setup failures are logged and ignored, so the tabs below are still built even if ad
         // loading throws.
         try {
-            y.a(this, NoopAdEventListener.INSTANCE);
+            MobileAds.initialize(this, NoopAdEventListener.INSTANCE);
             adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             // The layout may lack an adView; then no ad is requested.
@@ -38,7 +39,7 @@ public final class MainActivity extends l  {
             Logger.instance.logException("MainActivity", e);
         }
 
-        i supportFragmentManager = c();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         TabPagerAdapter adapter = new TabPagerAdapter(this, supportFragmentManager);
         View view = findViewById(R.id.view_pager);
         ViewPager viewPager = (ViewPager)view;
@@ -49,5 +50,8 @@ public final class MainActivity extends l  {
         // Keeps up to two pages on each side of the current one alive, so switching tabs does not
         // recreate them.
         viewPager.setOffscreenPageLimit(2);
+        // Locking the screen from the notification needs device admin; the admin notification and
+        // the "lanMainActivity" broadcast lead here, so the grant is asked for while it is missing.
+        VolumePowerManager.instance.requestAdminPermission(this, 1);
     }
 }

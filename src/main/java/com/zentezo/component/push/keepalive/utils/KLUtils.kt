@@ -15,11 +15,11 @@ import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.zentezo.component.push.keepalive.alive.impl.filelock.receiver.KLReceiver1
-import e.x.b
-import e.x.c
-import e.x.m
-import e.x.n
-import e.x.t
+import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import app.util.Logger
 import java.io.FileInputStream
 import java.io.IOException
@@ -80,24 +80,24 @@ object KLUtils {
                     )
                 }
                 3 -> {
-                    val constraints = c.a()
-                        .a(m.CONNECTED)
-                        .a(true)
-                        .a()
+                    val constraints = Constraints.Builder()
+                        .setRequiredNetworkType(NetworkType.CONNECTED)
+                        .setRequiresBatteryNotLow(true)
+                        .build()
                     // The separate try keeps a failure here from skipping the request below.
                     try {
-                        t.a(context.applicationContext, b.a()
-                            .a(2).a())
+                        WorkManager.initialize(context.applicationContext, Configuration.Builder()
+                            .setMinimumLoggingLevel(2).build())
                     } catch (e: Exception) {
                         Log.w("VolumePower:", e.message.toString())
                     }
                     val requestTask =
-                        n.a(WeakUpWorker::class.java)
-                            .a(wakeupMs, TimeUnit.MILLISECONDS)
-                            .a(constraints)
-                            .a()
-                    t.a(context.applicationContext)
-                        .a(requestTask)
+                        OneTimeWorkRequest.Builder(WeakUpWorker::class.java)
+                            .setInitialDelay(wakeupMs, TimeUnit.MILLISECONDS)
+                            .setConstraints(constraints)
+                            .build()
+                    WorkManager.getInstance(context.applicationContext)
+                        .enqueue(requestTask)
                 }
 
             }
@@ -252,7 +252,7 @@ object KLUtils {
      * **/
     class WeakUpWorker(appContext: Context, workerParams: WorkerParameters) :
         Worker(appContext, workerParams) {
-        var context: Context? = null
+        var context: Context? = appContext
 
         /**
          * Success is reported on every path, including a null context or a failed broadcast, so

@@ -106,8 +106,9 @@ public final class DaemonService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.logDebug(TAG, "onStartCommand: DaemonService 启动");
-        // START_STICKY asks the system to recreate the service after it is killed; no other work
-        // is done here.
+        // The first bind; the connection restarts and rebinds the peer whenever the link drops.
+        bindService(new Intent(this, PersistentService.class), connection, Context.BIND_IMPORTANT);
+        // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
 

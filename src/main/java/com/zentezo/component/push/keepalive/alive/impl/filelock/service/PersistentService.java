@@ -105,6 +105,8 @@ public final class PersistentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.logDebug(TAG, "onStartCommand: PersistentService 启动");
+        // The first bind; the connection restarts and rebinds the peer whenever the link drops.
+        bindService(new Intent(this, DaemonService.class), connection, Context.BIND_IMPORTANT);
         // START_STICKY lets the system recreate the service after it is killed.
         return START_STICKY;
     }

@@ -37,7 +37,7 @@ public final class KLReceiver extends BroadcastReceiver {
                 return;
             }
             // The process tag is used only in the log line.
-            final String pro = KLUtils.instance.getProcessTag(context);
+            final String pro = KLUtils.INSTANCE.getProcessTag(context);
             Logger.logDebug(TAG, "action=" + action + ",pro=" + pro);
             if (context != null) {
                 context.startService(new Intent(context, KLService.class));
