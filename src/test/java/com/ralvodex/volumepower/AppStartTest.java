@@ -4,35 +4,61 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.google.android.material.tabs.TabLayout;
+import com.ralvodex.powerlib.reciver.DeviceReceiver;
+import com.ralvodex.powerlib.service.PlayerServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.google.android.material.tabs.TabLayout;
-import com.ralvodex.powerlib.service.PlayerServer;
+import app.power.PowerStorage;
+import push.keepalive.limit.KeepLiveLimiter;
+import storage.mmkv.MmkvStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Before
+    public void setUp() {
+        AppHarness.reset();
+    }
+
     @Test
-    public void appStartsAndShowsTheSettingsPage() {
+    public void appStartsThePlayerAndShowsTheSettingsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApp);
-        Intent started = shadowOf(app).getNextStartedService();
-        System.out.println("started: " + started);
+        assertTrue(PowerStorage.delegate instanceof MmkvStorage);
+        assertTrue(KeepLiveLimiter.instance.canCancelKeepLive(app, 16));
+        assertFalse(KeepLiveLimiter.instance.canCancelKeepLive(app, 1));
+        boolean playerStarted = false;
+        for (Service service : AppHarness.runStartedServices()) {
+            playerStarted |= service instanceof PlayerServer;
+        }
+        assertTrue("power_on is on by default, so the player starts", playerStarted);
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(1, tabs.getTabCount());
         assertEquals("Settings", tabs.getTabAt(0).getText().toString());
-        Switch open = activity.findViewById(R.id.switch_open);
-        assertNotNull(open);
-        System.out.println("open=" + open.isChecked() + " " + ((TextView) activity.findViewById(R.id.tv_current_enable)).getText());
+        for (int id : new int[] {R.id.switch_open, R.id.switch_boot, R.id.switch_screenOff, R.id.switch_battery}) {
+            assertNotNull(activity.findViewById(id));
+        }
+        assertTrue(((Switch) activity.findViewById(R.id.switch_open)).isChecked());
+        assertEquals("Volume power is on", ((TextView) activity.findViewById(R.id.tv_current_enable)).getText().toString());
+
+        Intent admin = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.app.action.ADD_DEVICE_ADMIN", admin.getAction());
+        assertEquals(new ComponentName(app, DeviceReceiver.class), admin.getParcelableExtra("android.app.extra.DEVICE_ADMIN"));
     }
 }
