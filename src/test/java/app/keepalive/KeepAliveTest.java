@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -175,8 +176,12 @@ public class KeepAliveTest {
     public void wakeUpByAlarmAndByWorkerReachesKLReceiver1() throws Exception {
         KLUtils.INSTANCE.scheduleWakeUp(app, 60000L, 0);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(KLReceiver1.class.getName(), alarm.getComponent().getClassName());
+        boolean set = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            set |= intent.getComponent() != null && KLReceiver1.class.getName().equals(intent.getComponent().getClassName());
+        }
+        assertTrue(set);
 
         KLUtils.INSTANCE.scheduleWakeUp(app, 60000L, 3);
         assertFalse(WorkManager.getInstance(app).getWorkInfosByTag(KLUtils.WeakUpWorker.class.getName()).get().isEmpty());

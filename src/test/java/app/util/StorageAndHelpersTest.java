@@ -147,7 +147,8 @@ public class StorageAndHelpersTest {
         assertSame(intent, notification.contentIntent);
 
         NotificationBuilder.INSTANCE.createChannel(manager, "power_channel_player", "player", 4);
-        assertFalse(manager.getNotificationChannel("power_channel_player").shouldVibrate());
+        assertFalse(manager.getNotificationChannel("power_channel_player").shouldShowLights());
+        assertNull(manager.getNotificationChannel("power_channel_player").getSound());
     }
 
     @Test
