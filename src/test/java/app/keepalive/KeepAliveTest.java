@@ -25,6 +25,7 @@ import com.zentezo.component.push.keepalive.alive.impl.filelock.service.Persiste
 import com.zentezo.component.push.keepalive.alive.impl.jobscheduler.service.ScheduleService;
 import com.zentezo.component.push.keepalive.utils.KLUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ import push.keepalive.limit.KeepLiveLimiter;
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // The next test's app starts before its @Before: leave no connection state behind.
+        AppHarness.reset();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.google.android.material.circularreveal.CircularRevealWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.customtabs.ICustomTabsService;
+import com.ralvodex.volumepower.AppHarness;
 import app.log.NotificationBuilder;
 import app.power.PowerStorage;
 import g.g_2;
@@ -49,6 +51,12 @@ import unnamed.DismissClickListener;
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndHelpersTest {
     private final Application application = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // The next test's app starts before its @Before: leave no connection state behind.
+        AppHarness.reset();
+    }
 
     @Test
     public void powerStorageKeepsTypedValuesWithDefaults() {
@@ -74,6 +82,7 @@ public class StorageAndHelpersTest {
         assertEquals("unsupported types keep the default", 1.0, storage.get("double", 1.0), 0);
         assertEquals("missing keys give the default", 3, (int) storage.get("missing", 3));
 
+        assertEquals(5, (int) new PowerStorage().get("count", 0));
         MmkvStorage reopened = new MmkvStorage();
         reopened.init(application);
         assertEquals(5, (int) reopened.get("count", 0));

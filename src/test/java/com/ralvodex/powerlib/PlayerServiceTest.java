@@ -19,6 +19,7 @@ import com.ralvodex.powerlib.service.PlayerServer;
 import com.ralvodex.volumepower.AppHarness;
 import com.ralvodex.volumepower.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class PlayerServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PowerStorage storage = PowerStorage.holder.getInstance();
+
+    @After
+    public void tearDown() {
+        // The next test's app starts before its @Before: leave no connection state behind.
+        AppHarness.reset();
+    }
 
     @Before
     public void setUp() throws Exception {

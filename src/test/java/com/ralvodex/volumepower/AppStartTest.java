@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralvodex.powerlib.reciver.DeviceReceiver;
 import com.ralvodex.powerlib.service.PlayerServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ import storage.mmkv.MmkvStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @After
+    public void tearDown() {
+        // The next test's app starts before its @Before: leave no connection state behind.
+        AppHarness.reset();
+    }
+
     @Before
     public void setUp() {
         AppHarness.reset();

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ralvodex.powerlib.service.PlayerServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ import app.power.PowerStorage;
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PowerStorage storage = PowerStorage.holder.getInstance();
+
+    @After
+    public void tearDown() {
+        // The next test's app starts before its @Before: leave no connection state behind.
+        AppHarness.reset();
+    }
 
     @Before
     public void setUp() {
