@@ -25,8 +25,8 @@ import com.zentezo.component.push.keepalive.alive.impl.filelock.service.Persiste
 import com.zentezo.component.push.keepalive.alive.impl.jobscheduler.service.ScheduleService;
 import com.zentezo.component.push.keepalive.utils.KLUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +49,13 @@ import push.keepalive.limit.KeepLiveLimiter;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppHarness harness = new AppHarness();
 
-    @After
-    public void tearDown() {
-        // The next test's app starts before its @Before: leave no connection state behind.
-        AppHarness.reset();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.reset();
         AppHarness.runStartedServices();
         shadowOf(app).clearBroadcastIntents();
         KeepLiveLimiter.instance.setLimits(62, 0);

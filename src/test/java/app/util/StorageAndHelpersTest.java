@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.google.android.material.circularreveal.CircularRevealWidget;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +50,10 @@ import unnamed.DismissClickListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndHelpersTest {
-    private final Application application = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppHarness harness = new AppHarness();
 
-    @After
-    public void tearDown() {
-        // The next test's app starts before its @Before: leave no connection state behind.
-        AppHarness.reset();
-    }
+    private final Application application = RuntimeEnvironment.getApplication();
 
     @Test
     public void powerStorageKeepsTypedValuesWithDefaults() {

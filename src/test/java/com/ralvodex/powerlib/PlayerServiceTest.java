@@ -19,8 +19,8 @@ import com.ralvodex.powerlib.service.PlayerServer;
 import com.ralvodex.volumepower.AppHarness;
 import com.ralvodex.volumepower.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +44,9 @@ import power.control.VolumePowerManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerServiceTest.AdminCheckingPolicyManager.class)
 public class PlayerServiceTest {
+    @Rule
+    public final AppHarness harness = new AppHarness();
+
     /** As on a device, lockNow throws unless the app is an active device admin. */
     @Implements(DevicePolicyManager.class)
     public static class AdminCheckingPolicyManager extends ShadowDevicePolicyManager {
@@ -60,15 +63,8 @@ public class PlayerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PowerStorage storage = PowerStorage.holder.getInstance();
 
-    @After
-    public void tearDown() {
-        // The next test's app starts before its @Before: leave no connection state behind.
-        AppHarness.reset();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.reset();
         AppHarness.runStartedServices();
     }
 

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,10 +24,18 @@ import power.control.VolumePowerManager;
 
 /**
  * Does what Android does beside the app under Robolectric: plays any sound for a second, runs the
- * services the app started and hands their binders to the app's binds.
+ * services the app started and hands their binders to the app's binds. As a rule it resets around
+ * each test, since the next test's app starts before its @Before.
  */
-public final class AppHarness {
-    private AppHarness() {
+public final class AppHarness extends ExternalResource {
+    @Override
+    protected void before() {
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        reset();
     }
 
     /** Called before the test runs: the static connection state of an earlier test is dropped. */

@@ -14,8 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralvodex.powerlib.reciver.DeviceReceiver;
 import com.ralvodex.powerlib.service.PlayerServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +28,8 @@ import storage.mmkv.MmkvStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @After
-    public void tearDown() {
-        // The next test's app starts before its @Before: leave no connection state behind.
-        AppHarness.reset();
-    }
-
-    @Before
-    public void setUp() {
-        AppHarness.reset();
-    }
+    @Rule
+    public final AppHarness harness = new AppHarness();
 
     @Test
     public void appStartsThePlayerAndShowsTheSettingsPage() throws Exception {

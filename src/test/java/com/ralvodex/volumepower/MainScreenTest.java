@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ralvodex.powerlib.service.PlayerServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,14 @@ import app.power.PowerStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Rule
+    public final AppHarness harness = new AppHarness();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final PowerStorage storage = PowerStorage.holder.getInstance();
 
-    @After
-    public void tearDown() {
-        // The next test's app starts before its @Before: leave no connection state behind.
-        AppHarness.reset();
-    }
-
     @Before
     public void setUp() {
-        AppHarness.reset();
         // Today's check has been made, so no permission dialog gets in the way.
         storage.put("checkTime", System.currentTimeMillis());
     }
