@@ -19,8 +19,8 @@ public final class KeyValueStore {
         try {
             mmkv = MMKV.mmkvWithID("VolumePower", 2);
         } catch (Exception e) {
-            // If the first MMKV.a(2, ...) call throws, MMKV.initialize(context) runs and the finally block
-            // repeats the call once. A second failure is swallowed and mmkv stays null.
+            // If the first MMKV.mmkvWithID("VolumePower", 2) call throws, MMKV.initialize(context)
+            // runs and the finally block repeats the call once. A second failure is swallowed and mmkv stays null.
             MMKV.initialize(context);
         } finally {
             if (mmkv == null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,9 +32,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.power.PowerStorage;
 import app.power2.VolumePlayer;
@@ -84,10 +88,16 @@ public class PlayerServiceTest {
         storage.put("start_up", false);
         VolumePowerManager.powerControl = null;
         VolumePowerManager.serviceBound = false;
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
         VolumePowerManager.instance.powerOn(app);
         PlayerServer server = (PlayerServer) AppHarness.runStartedServices().get(0);
 
-        assertEquals("Volume power is running", shadowOf(shadowOf(server).getLastForegroundNotification()).getContentText());
+        Notification notification = shadowOf(server).getLastForegroundNotification();
+        assertEquals("Volume power is running", shadowOf(notification).getContentText());
+        // The ids that the code holds as numbers name the app's own icon and sound.
+        assertEquals("com.ralvodex.volumepower:drawable/icon_notification", app.getResources().getResourceName(notification.icon));
+        assertEquals("com.ralvodex.volumepower:raw/empty2", app.getResources().getResourceName(created.get(0).getSourceResId()));
         VolumePlayer player = (VolumePlayer) VolumePowerManager.powerControl;
         assertSame(server.onBind(null), player);
         assertTrue(player.isPlaying());
