@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 
 import androidx.work.Data;
@@ -148,6 +149,9 @@ public class KeepAliveTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ShadowLooper.idleMainLooper();
         assertTrue(startedServices().contains(KLService.class.getName()));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        ShadowLooper.idleMainLooper();
+        assertTrue("package broadcasts carry data", startedServices().contains(KLService.class.getName()));
     }
 
     @Test

@@ -37,18 +37,24 @@ public final class ReceiverKeepAlive implements IKeepALive {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction("alive.impl.receiver.off");
         filter.addAction("alive.impl.receiver.on");
         // The registration is tied to the context passed in, not to this object.
         context.registerReceiver(receiver, filter);
+        // Package and media broadcasts carry package: and file: data, which only a filter with
+        // those schemes matches.
+        IntentFilter dataFilter = new IntentFilter();
+        dataFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        dataFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        dataFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        dataFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        dataFilter.addDataScheme("package");
+        dataFilter.addDataScheme("file");
+        context.registerReceiver(receiver, dataFilter);
     }
 
     @Override
