@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralvodex.powerlib.reciver.DeviceReceiver;
-import com.ralvodex.powerlib.service.PlayerServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,11 +41,12 @@ public class AppStartTest {
         assertTrue(PowerStorage.delegate instanceof MmkvStorage);
         assertTrue(KeepLiveLimiter.instance.canCancelKeepLive(app, 16));
         assertFalse(KeepLiveLimiter.instance.canCancelKeepLive(app, 1));
-        boolean playerStarted = false;
+        List<String> running = new ArrayList<>();
         for (Service service : AppHarness.runStartedServices()) {
-            playerStarted |= service instanceof PlayerServer;
+            running.add(service.getClass().getSimpleName());
         }
-        assertTrue("power_on is on by default, so the player starts", playerStarted);
+        assertTrue("power_on is on by default, so the player starts", running.contains("PlayerServer"));
+        assertTrue("keep-alive starts the file-lock pair", running.containsAll(Arrays.asList("PersistentService", "DaemonService")));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
