@@ -20,7 +20,8 @@ public final class KeyValueStore {
             mmkv = MMKV.mmkvWithID("VolumePower", 2);
         } catch (Exception e) {
             // If the first MMKV.mmkvWithID("VolumePower", 2) call throws, MMKV.initialize(context)
-            // runs and the finally block repeats the call once. A second failure is swallowed and mmkv stays null.
+            // runs and the finally block repeats the call once. A second failure is swallowed and
+            // mmkv stays null.
             MMKV.initialize(context);
         } finally {
             if (mmkv == null) {

@@ -26,10 +26,12 @@ import power.control.VolumePowerManager;
 /**
  * Does what Android does beside the app under Robolectric: plays any sound for a second, delivers
  * the broadcasts sent before the receivers were registered, runs the services the app started and
- * hands their binders to the app's binds. As a rule it resets around
- * each test, since the next test's app starts before its @Before.
+ * hands their binders to the app's binds. As a rule it resets around each test, since the next
+ * test's app starts before its @Before.
  */
 public final class AppHarness extends ExternalResource {
+    private static List<Intent> earlyBroadcasts = new ArrayList<>();
+
     @Override
     protected void before() {
         reset();
@@ -50,8 +52,6 @@ public final class AppHarness extends ExternalResource {
         // the main looper runs.
         earlyBroadcasts = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
     }
-
-    private static List<Intent> earlyBroadcasts = new ArrayList<>();
 
     /**
      * Delivers the app's early broadcasts once, then creates and starts every service started so
