@@ -287,12 +287,12 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
         handler?.removeCallbacks(checkRunnable)
         player?.let {
             try {
-                // A paused player is not released here. The next start releases it.
+                // A playing player is stopped first; a paused one is released as it is.
                 if (it.isPlaying() == true) {
                     it.stop()
-                    it.release()
-                    player = null
                 }
+                it.release()
+                player = null
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -339,6 +339,9 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 }
             } catch (e: Exception) {
                 e.message
+                // A player that cannot restart (e.g. in its error state) is made anew, and start()
+                // posts the check again.
+                start()
             }
         }
     }

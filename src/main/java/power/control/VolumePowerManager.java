@@ -102,9 +102,11 @@ public final class VolumePowerManager {
                     context.startService(intent);
                 }
                 // Flag 1 is BIND_AUTO_CREATE. Binding through the application context keeps the
-                // connection alive beyond the calling Activity.
-                context.getApplicationContext().bindService(intent, serviceConnection, 1);
+                // connection alive beyond the calling Activity. A refused bind leaves nothing
+                // pending, so the next powerOn tries again.
+                serviceBound = context.getApplicationContext().bindService(intent, serviceConnection, 1);
             } catch (Exception e) {
+                serviceBound = false;
                 String message = e.getMessage();
                 Log.e("VolumePower:" + "VPM", String.valueOf(message));
             }

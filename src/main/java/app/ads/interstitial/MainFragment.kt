@@ -179,22 +179,21 @@ class MainFragment : Fragment(),View.OnClickListener,CompoundButton.OnCheckedCha
         batterySwitch = rootView.findViewById(R.id.switch_battery)
         batteryStatusText = rootView.findViewById<TextView>(R.id.tv_battery_enable)
 
-        // These three listeners are attached before the saved state is applied, so each isChecked
-        // = true below also runs onCheckedChanged, and restoring the open switch calls powerOn and
-        // shows the toast again.
-        bootSwitch?.setOnCheckedChangeListener(this)
-        openSwitch?.setOnCheckedChangeListener(this)
-        screenOffSwitch?.setOnCheckedChangeListener(this)
-
         if (VolumePowerManager.instance.isStartUpEnabled()) {
             bootSwitch?.isChecked = true
         }
         if (VolumePowerManager.instance.isPowerOnEnabled()) {
             openSwitch?.isChecked = true
+            currentStatusText?.setText(R.string.pref_enable_sum)
         }
         if (VolumePowerManager.instance.isLockScreenEnabled()) {
             screenOffSwitch?.isChecked = true
         }
+        // These three listeners are attached after the saved state is applied, so restoring the
+        // open switch neither calls powerOn nor shows the toast again.
+        bootSwitch?.setOnCheckedChangeListener(this)
+        openSwitch?.setOnCheckedChangeListener(this)
+        screenOffSwitch?.setOnCheckedChangeListener(this)
         if(VolumePowerManager.instance.isBatteryOptimizationEnabled()){
             batterySwitch?.isChecked = true
             batteryStatusText?.setText(R.string.pref_bittery_anable)

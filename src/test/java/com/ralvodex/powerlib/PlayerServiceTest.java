@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.PowerManager;
@@ -112,6 +113,24 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void aRefusedStartOrBindLetsTheNextPowerOnTryAgain() {
+        VolumePowerManager.powerControl = null;
+        VolumePowerManager.serviceBound = false;
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("app is in background");
+            }
+        };
+        VolumePowerManager.instance.powerOn(refusing);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerServer.class));
+        VolumePowerManager.instance.powerOn(app);
+        assertEquals(PlayerServer.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        VolumePowerManager.instance.powerOn(app);
+        assertNotNull("the refused bind is tried again", shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void notificationTapLocksTheScreenOnlyForADeviceAdmin() {
         DevicePolicyManager policy = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
@@ -202,6 +221,8 @@ public class PlayerServiceTest {
     public void watchdogPausesForBatteryAndReportsEveryTenthRestart() {
         storage.put("battery_optimization", true);
         VolumePlayer player = new VolumePlayer(app, MiscIds.empty2);
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
         player.start();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse("paused on a battery-saving tick", player.isPlaying());
@@ -215,6 +236,26 @@ public class PlayerServiceTest {
             reported |= "action_time".equals(sent.getAction());
         }
         assertTrue(reported);
+
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(player.isPlaying());
+        player.stopPlayback();
+        assertEquals("a paused player is released", ShadowMediaPlayer.State.END, created.get(0).getState());
+    }
+
+    @Test
+    public void watchdogMakesAPlayerWhoseStartThrowsAnew() {
+        VolumePlayer player = new VolumePlayer(app, MiscIds.empty2);
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        player.start();
+        // Its start() now throws IllegalStateException, as a device's player does in its error state.
+        created.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        created.get(0).setState(ShadowMediaPlayer.State.END);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, created.size());
+        assertTrue(player.isPlaying());
         player.stopPlayback();
     }
 

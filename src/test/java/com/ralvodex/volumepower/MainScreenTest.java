@@ -77,6 +77,8 @@ public class MainScreenTest {
     @Test
     public void switchesStoreTheirSettingsAndShowThemOnReopen() {
         MainActivity activity = open();
+        assertEquals("Volume power is on", text(activity, R.id.tv_current_enable));
+        assertNull("restoring the power switch shows no toast", ShadowToast.getLatestToast());
         ((Switch) activity.findViewById(R.id.switch_boot)).setChecked(false);
         ((Switch) activity.findViewById(R.id.switch_screenOff)).setChecked(false);
         assertFalse(storage.get("start_up", true));
