@@ -173,7 +173,9 @@ public class KeepAliveTest {
         assertTrue(startedServices().contains(PersistentService.class.getName()));
         assertEquals("rebound", binds + 1, shadowOf(app).getBoundServiceConnections().size());
 
-        IBinder binder = Robolectric.buildService(PersistentService.class).create().get().onBind(new Intent());
+        PersistentService persistent = Robolectric.buildService(PersistentService.class).create().startCommand(0, 1).get();
+        assertTrue("the first start binds the peer", shadowOf(app).getBoundServiceConnections().contains(persistent.connection));
+        IBinder binder = persistent.onBind(new Intent());
         IKeepAliveService remote = new IKeepAliveService.KeepAliveStub.KeepAliveProxy(binder);
         assertEquals(PersistentService.class.getName(), remote.getServiceName());
         remote.basicTypes(1, 2L, true, 3f, 4d, "five");

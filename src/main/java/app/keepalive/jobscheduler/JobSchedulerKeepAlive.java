@@ -40,7 +40,8 @@ public final class JobSchedulerKeepAlive implements IKeepALive {
             try {
                 Intent intent = new Intent(context, ScheduleService.ScheduleReceiver.class);
                 intent.setAction("alive.impl.jobscheduler.service.ScheduleReceiver");
-                intent.setComponent(new ComponentName(context.getPackageName(), "com.zentezo.component.push.keepalive.alive.impl.jobscheduler.service.ScheduleService.MyJobervice"));
+                intent.setComponent(new ComponentName(context.getPackageName(), "com.zentezo.component.push.keepalive.alive.impl.jobscheduler.service.ScheduleService$ScheduleReceiver"));
+                context.sendBroadcast(intent);
             } catch (Exception e) {
                 Logger.logDebug(TAG, e);
             }

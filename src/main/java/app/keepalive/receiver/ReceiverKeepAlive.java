@@ -18,6 +18,9 @@ import kotlin.reflect.KProperty;
 public final class ReceiverKeepAlive implements IKeepALive {
     private static final String TAG = "KLReceiverImpl";
 
+    // One receiver holds every registration, so stop unregisters them all at once.
+    private KLReceiver receiver;
+
     /**
      * Unlike the job-scheduler start, an exception from registerReceiver is not caught and reaches
      * the caller.
@@ -31,9 +34,11 @@ public final class ReceiverKeepAlive implements IKeepALive {
             return;
         }
 
-        // Each call registers another receiver, so after repeated starts every matching broadcast
-        // is delivered once per registration.
-        KLReceiver receiver = new KLReceiver();
+        // Each call registers the receiver again, so after repeated starts every matching
+        // broadcast is delivered once per registration until stop.
+        if (receiver == null) {
+            receiver = new KLReceiver();
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -59,7 +64,10 @@ public final class ReceiverKeepAlive implements IKeepALive {
 
     @Override
     public void stop(Context context) {
-
+        if (context != null && receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     /**
