@@ -3,6 +3,8 @@ package g;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,6 +45,10 @@ public final class i<T> implements Lazy<T>, Serializable {
             }
         }
         return (T) this.f;
+    }
+
+    public boolean isInitialized() {
+        return this.f != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public String toString() {

@@ -2,6 +2,8 @@ package g;
 
 import java.io.Serializable;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,6 +49,10 @@ public final class j<T> implements Lazy<T>, Serializable {
             }
             return (T) obj;
         }
+    }
+
+    public boolean isInitialized() {
+        return this.f != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public String toString() {

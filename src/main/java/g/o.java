@@ -2,6 +2,8 @@ package g;
 
 import java.io.Serializable;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,6 +37,10 @@ public final class o<T> implements Lazy<T>, Serializable {
             }
         }
         return (T) this.f;
+    }
+
+    public boolean isInitialized() {
+        return this.f != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public String toString() {

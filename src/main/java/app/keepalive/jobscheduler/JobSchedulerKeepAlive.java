@@ -8,7 +8,9 @@ import com.zentezo.component.push.keepalive.alive.impl.jobscheduler.service.Sche
 import com.zentezo.component.push.keepalive.alive.interfaces.IKeepALive;
 
 import app.util.Logger;
-import g.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -57,7 +59,7 @@ public final class JobSchedulerKeepAlive implements IKeepALive {
      * getInstance() reads this Lazy. InstanceFactory builds a new object on each invoke, so reuse
      * depends on this Lazy keeping the first one.
      */
-    public static final Lazy instance$delegate = new g.j(InstanceFactory.INSTANCE, null, 2);
+    public static final Lazy instance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceFactory.INSTANCE);
 
     public static final Companion Companion = new Companion(null);
 

@@ -9,7 +9,9 @@ import com.zentezo.component.push.keepalive.alive.impl.receiver.receiver.KLRecei
 import com.zentezo.component.push.keepalive.alive.interfaces.IKeepALive;
 
 import app.util.Logger;
-import g.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -74,7 +76,7 @@ public final class ReceiverKeepAlive implements IKeepALive {
      * getInstance() reads this Lazy. The factory makes a new object on each invoke, so the single
      * instance depends on the Lazy caching it.
      */
-    public static final Lazy instance$delegate = new g.j(InstanceFactory.INSTANCE, null, 2);
+    public static final Lazy instance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceFactory.INSTANCE);
 
 
     public static final Companion Companion = new Companion(null);
