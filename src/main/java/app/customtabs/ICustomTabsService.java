@@ -8,12 +8,12 @@ import android.os.RemoteException;
 
 public interface ICustomTabsService extends IInterface {
 
-    abstract class a extends Binder implements ICustomTabsService {
+    abstract class Stub extends Binder implements ICustomTabsService {
 
         /**
          * Returns the local interface if present, otherwise wraps the binder in a proxy.
          */
-        public static ICustomTabsService a(IBinder obj) {
+        public static ICustomTabsService asInterface(IBinder obj) {
             // A null binder gives null rather than a proxy.
             if ((obj == null)) {
                 return null;
@@ -24,23 +24,23 @@ public interface ICustomTabsService extends IInterface {
             if (((iin != null) && (iin instanceof ICustomTabsService))) {
                 return ((ICustomTabsService) iin);
             }
-            return new a_2(obj);
+            return new Proxy(obj);
         }
 
 
         /** Proxy that forwards calls over the binder. */
-        public static class a_2 implements ICustomTabsService {
-            public IBinder e;
+        public static class Proxy implements ICustomTabsService {
+            public IBinder remote;
 
-            public a_2(IBinder e) {
-                this.e = e;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             /**
              * Transaction code 2 with one long. The reply carries any remote exception first, then
              * an int where nonzero means true.
              */
-            public boolean a(long value) throws RemoteException {
+            public boolean warmup(long value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
@@ -49,7 +49,7 @@ public interface ICustomTabsService extends IInterface {
                     // rejected.
                     _data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     _data.writeLong(value);
-                    e.transact(2, _data, _reply, 0);
+                    remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                     _result = ((0 != _reply.readInt()));
                 } finally {
@@ -61,7 +61,7 @@ public interface ICustomTabsService extends IInterface {
                 return _result;
             }
 
-            public boolean a(android.support.customtabs.ICustomTabsCallback callback) throws RemoteException {
+            public boolean newSession(android.support.customtabs.ICustomTabsCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
@@ -69,7 +69,7 @@ public interface ICustomTabsService extends IInterface {
                     _data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     // A null callback is sent as a null binder.
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
-                    e.transact(3, _data, _reply, 0);
+                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     _result = ((0 != _reply.readInt()));
                 } finally {
@@ -81,7 +81,7 @@ public interface ICustomTabsService extends IInterface {
 
             @Override
             public IBinder asBinder() {
-                return e;
+                return remote;
             }
 
         }

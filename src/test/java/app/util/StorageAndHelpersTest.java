@@ -33,11 +33,11 @@ import app.customtabs.ICustomTabsService;
 import com.ralvodex.volumepower.AppHarness;
 import app.log.NotificationBuilder;
 import app.power.PowerStorage;
-import g.g_2;
-import g.h;
-import g.i;
-import g.j;
-import g.o;
+import g.Pair;
+import g.Result;
+import g.SafePublicationLazyImpl;
+import g.SynchronizedLazyImpl;
+import g.UnsafeLazyImpl;
 import power.control.DrawableIds;
 import storage.api.Storage;
 import storage.mmkv.MmkvStorage;
@@ -159,26 +159,26 @@ public class StorageAndHelpersTest {
 
     @Test
     public void kotlinHelpersBehave() {
-        assertEquals(new g_2<>("a", 1), new g_2<>("a", 1));
-        assertEquals(33, new g_2<>(1, 2).hashCode());
-        assertEquals("(a, null)", new g_2<>("a", null).toString());
+        assertEquals(new Pair<>("a", 1), new Pair<>("a", 1));
+        assertEquals(33, new Pair<>(1, 2).hashCode());
+        assertEquals("(a, null)", new Pair<>("a", null).toString());
 
         Throwable error = new IllegalStateException();
-        Object failure = new h.b(error);
-        assertSame(error, h.b(failure));
-        assertTrue(h.c(failure));
-        assertNull(h.b(h.a("ok")));
+        Object failure = new Result.Failure(error);
+        assertSame(error, Result.b(failure));
+        assertTrue(Result.c(failure));
+        assertNull(Result.b(Result.a("ok")));
 
         AtomicInteger runs = new AtomicInteger();
-        i<Integer> racing = new i<>(runs::incrementAndGet);
-        o<Integer> unsafe = new o<>(runs::incrementAndGet);
+        SafePublicationLazyImpl<Integer> racing = new SafePublicationLazyImpl<>(runs::incrementAndGet);
+        UnsafeLazyImpl<Integer> unsafe = new UnsafeLazyImpl<>(runs::incrementAndGet);
         assertEquals("Lazy value not initialized yet.", racing.toString());
         assertEquals(racing.getValue(), racing.getValue());
         assertEquals(unsafe.getValue(), unsafe.getValue());
         assertEquals(2, runs.get());
 
         AtomicInteger tries = new AtomicInteger();
-        j<Integer> locked = new j<>(() -> {
+        SynchronizedLazyImpl<Integer> locked = new SynchronizedLazyImpl<>(() -> {
             if (tries.incrementAndGet() == 1) {
                 throw new IllegalStateException("first try");
             }
@@ -238,12 +238,12 @@ public class StorageAndHelpersTest {
                 return true;
             }
         };
-        ICustomTabsService.a.a_2 proxy = (ICustomTabsService.a.a_2) ICustomTabsService.a.a(remote);
-        assertTrue(proxy.a(7L));
+        ICustomTabsService.Stub.Proxy proxy = (ICustomTabsService.Stub.Proxy) ICustomTabsService.Stub.asInterface(remote);
+        assertTrue(proxy.warmup(7L));
         assertEquals(2, lastCode.get());
-        assertFalse(proxy.a((android.support.customtabs.ICustomTabsCallback) null));
+        assertFalse(proxy.newSession(null));
         assertEquals(3, lastCode.get());
-        assertNull(ICustomTabsService.a.a(null));
+        assertNull(ICustomTabsService.Stub.asInterface(null));
     }
 
     @Test

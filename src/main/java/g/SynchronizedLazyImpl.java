@@ -7,19 +7,19 @@ import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class j<T> implements Lazy<T>, Serializable {
-    public Function0<? extends T> e;
-    public final Object g_3;
+public final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
+    public Function0<? extends T> initializer;
+    public final Object lock;
     public volatile Object f;
 
-    public j(Function0 function0, Object obj, int i) {
-        // When bit 2 of i is set, obj is discarded, e.g. i = 2 locks on this.
-        obj = (i & 2) != 0 ? null : obj;
+    public SynchronizedLazyImpl(Function0 function0, Object obj, int mask) {
+        // When bit 2 of mask is set, obj is discarded, e.g. mask = 2 locks on this.
+        obj = (mask & 2) != 0 ? null : obj;
         if (function0 != null) {
-            this.e = function0;
+            this.initializer = function0;
             this.f = UNINITIALIZED_VALUE.INSTANCE;
             // The lock is the given obj, or this when none is given.
-            this.g_3 = obj == null ? this : obj;
+            this.lock = obj == null ? this : obj;
         } else {
             Intrinsics.checkNotNullParameter(null, "initializer");
             throw null;
@@ -32,16 +32,16 @@ public final class j<T> implements Lazy<T>, Serializable {
             return (T) value;
         }
         // f is checked again under the lock, so the initializer runs at most once.
-        synchronized (this.g_3) {
+        synchronized (this.lock) {
             Object obj = this.f;
             if (obj == UNINITIALIZED_VALUE.INSTANCE) {
-                Function0<? extends T> function0 = this.e;
+                Function0<? extends T> function0 = this.initializer;
                 if (function0 != null) {
-                    // If invoke throws, f stays uninitialized and e is kept, so a later call
-                    // retries.
+                    // If invoke throws, f stays uninitialized and the initializer is kept, so a
+                    // later call retries.
                     obj = function0.invoke();
                     this.f = obj;
-                    this.e = null;
+                    this.initializer = null;
                 } else {
                     Intrinsics.throwNpe();
                     throw null;

@@ -4,31 +4,31 @@ import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class g_2<A, B> implements Serializable {
-    public final A e;
-    public final B f;
+public final class Pair<A, B> implements Serializable {
+    public final A first;
+    public final B second;
 
-    public g_2(A e, B f) {
-        this.e = e;
-        this.f = f;
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append('(');
-        sb.append(this.e);
+        sb.append(this.first);
         sb.append(", ");
-        sb.append(this.f);
+        sb.append(this.second);
         sb.append(')');
         return sb.toString();
     }
 
     public int hashCode() {
-        A first = this.e;
+        A first = this.first;
         int i = 0;
         // Null components hash as 0, e.g. component hashes 1 and 2 give 1 * 31 + 2 = 33.
         int hashCode = ((first != null ? first.hashCode() : 0) * 31);
-        B second = this.f;
+        B second = this.second;
         if (second != null) {
             i = second.hashCode();
         }
@@ -36,14 +36,14 @@ public final class g_2<A, B> implements Serializable {
     }
 
     /**
-     * True for the same reference, or for any g_2 whose two components compare equal through
+     * True for the same reference, or for any Pair whose two components compare equal through
      * Intrinsics.areEqual; the type parameters are not checked.
      */
     public boolean equals(Object obj) {
         if (this != obj) {
-            if (obj instanceof g_2) {
-                g_2 pair = (g_2) obj;
-                if (Intrinsics.areEqual(this.e, pair.e) && Intrinsics.areEqual(this.f, pair.f)) {
+            if (obj instanceof Pair) {
+                Pair pair = (Pair) obj;
+                if (Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second)) {
                     return true;
                 }
             }

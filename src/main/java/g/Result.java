@@ -5,16 +5,16 @@ import java.io.Serializable;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class h<T> implements Serializable {
-    public static final a e = new a(null);
+public final class Result<T> implements Serializable {
+    public static final Companion Companion = new Companion(null);
 
-    public static final class b implements Serializable {
+    public static final class Failure implements Serializable {
         public final Throwable e;
 
         /**
-         * A null throwable is rejected, so e is never null in a constructed b.
+         * A null throwable is rejected, so e is never null in a constructed Failure.
          */
-        public b(Throwable exception) {
+        public Failure(Throwable exception) {
             if (exception != null) {
                 this.e = exception;
             } else {
@@ -24,7 +24,7 @@ public final class h<T> implements Serializable {
         }
 
         public boolean equals(Object obj) {
-            return (obj instanceof b) && Intrinsics.areEqual(this.e, ((b) obj).e);
+            return (obj instanceof Failure) && Intrinsics.areEqual(this.e, ((Failure) obj).e);
         }
 
         public int hashCode() {
@@ -40,13 +40,13 @@ public final class h<T> implements Serializable {
         }
     }
 
-    public static final class a {
-        public a(DefaultConstructorMarker marker) {
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 
     /**
-     * Success values are stored as they are; only b instances count as failures.
+     * Success values are stored as they are; only Failure instances count as failures.
      */
     public static Object a(Object value) {
         return value;
@@ -56,7 +56,7 @@ public final class h<T> implements Serializable {
      * Returns null for every success value, including a null success.
      */
     public static final Throwable b(Object value) {
-        b failure = value instanceof b ? (b) value : null;
+        Failure failure = value instanceof Failure ? (Failure) value : null;
         if (failure != null) {
             return failure.e;
         }
@@ -64,9 +64,9 @@ public final class h<T> implements Serializable {
     }
 
     /**
-     * A success value that is itself a b reads as a failure here.
+     * A success value that is itself a Failure reads as a failure here.
      */
     public static final boolean c(Object value) {
-        return value instanceof b;
+        return value instanceof Failure;
     }
 }

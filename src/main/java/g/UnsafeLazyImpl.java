@@ -7,13 +7,13 @@ import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class o<T> implements Lazy<T>, Serializable {
-    public Function0<? extends T> e;
+public final class UnsafeLazyImpl<T> implements Lazy<T>, Serializable {
+    public Function0<? extends T> initializer;
     public Object f;
 
-    public o(Function0<? extends T> function0) {
+    public UnsafeLazyImpl(Function0<? extends T> function0) {
         if (function0 != null) {
-            this.e = function0;
+            this.initializer = function0;
             this.f = UNINITIALIZED_VALUE.INSTANCE;
         } else {
             Intrinsics.checkNotNullParameter(null, "initializer");
@@ -27,10 +27,10 @@ public final class o<T> implements Lazy<T>, Serializable {
      */
     public T getValue() {
         if (this.f == UNINITIALIZED_VALUE.INSTANCE) {
-            Function0<? extends T> function0 = this.e;
+            Function0<? extends T> function0 = this.initializer;
             if (function0 != null) {
                 this.f = function0.invoke();
-                this.e = null;
+                this.initializer = null;
             } else {
                 Intrinsics.throwNpe();
                 throw null;

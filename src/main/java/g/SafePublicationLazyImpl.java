@@ -8,18 +8,18 @@ import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class i<T> implements Lazy<T>, Serializable {
+public final class SafePublicationLazyImpl<T> implements Lazy<T>, Serializable {
     /**
      * The name "f" must match the field below, or creating this updater fails when the class
      * loads.
      */
-    public static final AtomicReferenceFieldUpdater<i, Object> g_3 = AtomicReferenceFieldUpdater.newUpdater(i.class, Object.class, "f");
-    public volatile Function0<? extends T> e;
+    public static final AtomicReferenceFieldUpdater<SafePublicationLazyImpl, Object> valueUpdater = AtomicReferenceFieldUpdater.newUpdater(SafePublicationLazyImpl.class, Object.class, "f");
+    public volatile Function0<? extends T> initializer;
     public volatile Object f;
 
-    public i(Function0<? extends T> function0) {
+    public SafePublicationLazyImpl(Function0<? extends T> function0) {
         if (function0 != null) {
-            this.e = function0;
+            this.initializer = function0;
             this.f = UNINITIALIZED_VALUE.INSTANCE;
         } else {
             Intrinsics.checkNotNullParameter(null, "initializer");
@@ -34,13 +34,13 @@ public final class i<T> implements Lazy<T>, Serializable {
         }
         // Racing threads may each run the initializer; only the first compareAndSet stores its
         // result.
-        Function0<? extends T> function0 = this.e;
+        Function0<? extends T> function0 = this.initializer;
         if (function0 != null) {
             T invoke = function0.invoke();
-            // Losing threads drop their own value and return the stored one. e is cleared only
-            // after a successful store.
-            if (g_3.compareAndSet(this, UNINITIALIZED_VALUE.INSTANCE, invoke)) {
-                this.e = null;
+            // Losing threads drop their own value and return the stored one. The initializer is
+            // cleared only after a successful store.
+            if (valueUpdater.compareAndSet(this, UNINITIALIZED_VALUE.INSTANCE, invoke)) {
+                this.initializer = null;
                 return invoke;
             }
         }
