@@ -65,7 +65,7 @@ public final class KeepAliveManager implements KeepAliveSingleton {
 
     // One mechanism's failure is logged and does not keep the others from starting.
     private void start(Context context, int flag, Runnable mechanism) {
-        if (!KeepLiveLimiter.instance.canCancelKeepLive(context, flag)) {
+        if (!KeepLiveLimiter.instance.canKeepLive(context, flag)) {
             return;
         }
         try {

@@ -114,7 +114,7 @@ public class KeepAliveTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
         KeepLiveLimiter.instance.setLimits(62, 2 | 4 | 8 | 16);
-        assertFalse(KeepLiveLimiter.instance.canCancelKeepLive(app, 16));
+        assertFalse(KeepLiveLimiter.instance.canKeepLive(app, 16));
         new KLReceiver1().onReceive(app, new Intent());
         new com.zentezo.component.push.keepalive.alive.impl.receiver.receiver.KLReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         Robolectric.buildService(ScheduleService.class).create().startCommand(0, 1);

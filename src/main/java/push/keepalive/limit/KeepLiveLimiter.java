@@ -18,7 +18,7 @@ public final class KeepLiveLimiter {
         this.stopFlags = stopFlags;
     }
 
-    public boolean canCancelKeepLive(Context context, int flag) {
+    public boolean canKeepLive(Context context, int flag) {
         return (flags & flag) != 0 && (stopFlags & flag) == 0;
     }
 }

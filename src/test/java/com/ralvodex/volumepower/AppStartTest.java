@@ -39,8 +39,8 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApp);
         assertTrue(PowerStorage.delegate instanceof MmkvStorage);
-        assertTrue(KeepLiveLimiter.instance.canCancelKeepLive(app, 16));
-        assertFalse(KeepLiveLimiter.instance.canCancelKeepLive(app, 1));
+        assertTrue(KeepLiveLimiter.instance.canKeepLive(app, 16));
+        assertFalse(KeepLiveLimiter.instance.canKeepLive(app, 1));
         List<String> running = new ArrayList<>();
         for (Service service : AppHarness.runStartedServices()) {
             running.add(service.getClass().getSimpleName());

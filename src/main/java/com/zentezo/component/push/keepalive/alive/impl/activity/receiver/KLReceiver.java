@@ -28,7 +28,7 @@ public final class KLReceiver extends BroadcastReceiver {
             String action = intent != null ? intent.getAction() : null;
             // The limiter is asked with flag 1 before any action is handled; when it refuses, the
             // pixel activity is neither started nor finished.
-            if (!KeepLiveLimiter.instance.canCancelKeepLive(context, 1)) {
+            if (!KeepLiveLimiter.instance.canKeepLive(context, 1)) {
                 Logger.logWarning(TAG, "Is Stop");
                 return;
             }

@@ -22,7 +22,7 @@ public final class KLService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!KeepLiveLimiter.instance.canCancelKeepLive(this, 2)) {
+        if (!KeepLiveLimiter.instance.canKeepLive(this, 2)) {
             Logger.logWarning(TAG, "Is Stop");
             return super.onStartCommand(intent, flags, startId);
         }

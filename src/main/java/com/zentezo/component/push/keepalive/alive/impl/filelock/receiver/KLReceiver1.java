@@ -36,7 +36,7 @@ public final class KLReceiver1 extends BroadcastReceiver {
                 "onReceive:from=" + (intent != null ? intent.getStringExtra("from") : null));
         // Flag 16 is the same value both filelock services pass to the limiter, so one limiter
         // decision covers the whole group. When refused, no service is started.
-        if (!KeepLiveLimiter.instance.canCancelKeepLive(context, 16)) {
+        if (!KeepLiveLimiter.instance.canKeepLive(context, 16)) {
             Logger.logWarning(TAG, "Is Stop");
             return;
         }

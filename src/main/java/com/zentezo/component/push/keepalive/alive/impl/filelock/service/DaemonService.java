@@ -71,7 +71,7 @@ public final class DaemonService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             // Flag 16 matches PersistentService and KLReceiver1, so a refusal here also stops the
             // restart loop on this side.
-            if (!KeepLiveLimiter.instance.canCancelKeepLive(DaemonService.this, 16)) {
+            if (!KeepLiveLimiter.instance.canKeepLive(DaemonService.this, 16)) {
                 Logger.logWarning(TAG, "Is Stop");
                 return;
             }

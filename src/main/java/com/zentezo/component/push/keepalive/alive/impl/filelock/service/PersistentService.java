@@ -70,7 +70,7 @@ public final class PersistentService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             // Uses flag 16 like DaemonService and KLReceiver1, so one limiter decision halts both
             // sides.
-            if (!KeepLiveLimiter.instance.canCancelKeepLive(PersistentService.this, 16)) {
+            if (!KeepLiveLimiter.instance.canKeepLive(PersistentService.this, 16)) {
                 Logger.logWarning(TAG, "Is Stop");
                 return;
             }

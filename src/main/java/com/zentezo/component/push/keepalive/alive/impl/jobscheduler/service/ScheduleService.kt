@@ -24,7 +24,7 @@ class ScheduleService : Service() {
         Logger.logDebug(TAG, "onStartCommand")
         // Rescheduling only happens when the limiter allows it for type 4; otherwise the default
         // start mode from Service is returned and no job is set up.
-        if (KeepLiveLimiter.instance.canCancelKeepLive(this, 4)) {
+        if (KeepLiveLimiter.instance.canKeepLive(this, 4)) {
             useJobServiceForKeepAlive(this)
         } else {
             Logger.logWarning(TAG, "Is Stop")
@@ -128,7 +128,7 @@ class ScheduleService : Service() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // The same limiter gate as in ScheduleService. When it refuses, nothing is rescheduled
             // and no message broadcast is sent.
-            if (!KeepLiveLimiter.instance.canCancelKeepLive(context, 4)) {
+            if (!KeepLiveLimiter.instance.canKeepLive(context, 4)) {
                 Logger.logWarning(TAG, "Is Stop")
             } else {
                 Logger.logDebug(TAG, "action=" + intent?.action)

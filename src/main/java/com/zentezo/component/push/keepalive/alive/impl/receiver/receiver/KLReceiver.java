@@ -32,7 +32,7 @@ public final class KLReceiver extends BroadcastReceiver {
             final String action = intent != null ? intent.getAction() : null;
             // This receiver checks the limiter with flag 8; when refused, KLService is not
             // started.
-            if (!KeepLiveLimiter.instance.canCancelKeepLive(context, 8)) {
+            if (!KeepLiveLimiter.instance.canKeepLive(context, 8)) {
                 Logger.logWarning(TAG, "Is Stop");
                 return;
             }
