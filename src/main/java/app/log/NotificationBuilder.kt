@@ -15,18 +15,18 @@ import androidx.core.app.NotificationCompat
  */
 object NotificationBuilder {
     fun createBuilder(context: Context, defaults: Int, title: CharSequence?, text: CharSequence?, time: Long, icon: Int, autoCancel: Boolean, pendingIntent: PendingIntent?): NotificationCompat.Builder {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = context.getSystemService("notification") as NotificationManager
             // Only the default channel type is in use
             val channelType = 1
             when (channelType) {
-                1 -> createChannel(notificationManager, "power_channel_default", "Power通知", 4)
-                2 -> createChannel(notificationManager, "power_channel_chat", "聊天通知", 4)
-                3 -> createChannel(notificationManager, "power_channel_chat_mute", "聊天通知", 2)
-                4 -> createChannel(notificationManager, "power_channel_player", "荔枝播放控制条", 4)
-                5 -> createChannel(notificationManager, "power_channel_download_upload", "Power通知", 4)
-                6 -> createChannel(notificationManager, "power_channel_lock_control", "锁屏控制", 4)
-                7 -> createChannel(notificationManager, "power_channel_game_center", "游戏中心", 4)
+                1 -> createChannel(notificationManager, "power_channel_default", "Power通知", NotificationManager.IMPORTANCE_HIGH)
+                2 -> createChannel(notificationManager, "power_channel_chat", "聊天通知", NotificationManager.IMPORTANCE_HIGH)
+                3 -> createChannel(notificationManager, "power_channel_chat_mute", "聊天通知", NotificationManager.IMPORTANCE_LOW)
+                4 -> createChannel(notificationManager, "power_channel_player", "荔枝播放控制条", NotificationManager.IMPORTANCE_HIGH)
+                5 -> createChannel(notificationManager, "power_channel_download_upload", "Power通知", NotificationManager.IMPORTANCE_HIGH)
+                6 -> createChannel(notificationManager, "power_channel_lock_control", "锁屏控制", NotificationManager.IMPORTANCE_HIGH)
+                7 -> createChannel(notificationManager, "power_channel_game_center", "游戏中心", NotificationManager.IMPORTANCE_HIGH)
             }
         }
         val builder = NotificationCompat.Builder(context, "power_channel_default")

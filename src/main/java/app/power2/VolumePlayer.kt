@@ -98,9 +98,9 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
         }
         try {
             // On API 26+ an explicit broadcast is sent instead of posting the admin notification.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.sendBroadcast(Intent("lanMainActivity").apply {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         component = ComponentName(context, "com.ralvodex.volumepower.receiver.MainMsgReceiver")
                     }
                 })
@@ -109,13 +109,13 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 val pendingIntent = PendingIntent.getBroadcast(
                     context, 3, Intent("action_service_key").apply {
                         putExtra("action_service_key", 19)
-                        if (Build.VERSION.SDK_INT >= 26) component = ComponentName(context, MsgReceiver::class.java)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) component = ComponentName(context, MsgReceiver::class.java)
                     }, PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 val manager = context.getSystemService("notification") as NotificationManager
-                // Defaults 4 makes createBuilder set FLAG_SHOW_LIGHTS, so the green 1 s on / 1 s
+                // DEFAULT_LIGHTS makes createBuilder set FLAG_SHOW_LIGHTS, so the green 1 s on / 1 s
                 // off LED is shown.
-                val notification: Notification = NotificationBuilder.createBuilder(context, 4,
+                val notification: Notification = NotificationBuilder.createBuilder(context, Notification.DEFAULT_LIGHTS,
                     "You must be an administrator...",
                     "You must be a device administrator in order to use this feature. Click here to enable.",
                     System.currentTimeMillis(), DrawableIds.icon_notification, true, pendingIntent
@@ -151,11 +151,11 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 Intent(context, PlayerServer::class.java).apply {
                     putExtra("action_service_key", 18)
                 },
-                268435456
+                PendingIntent.FLAG_CANCEL_CURRENT
             )
             NotificationBuilder.createBuilder(
                 context,
-                4,
+                Notification.DEFAULT_LIGHTS,
                 s,
                 volume_power_is_running,
                 System.currentTimeMillis(),
@@ -183,15 +183,15 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                     context, 5,
                     Intent("action_check_screen_off_key").apply {
                         putExtra("action_service_key", 19)
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             component = ComponentName(context, MsgReceiver::class.java)
                         }
-                    }, 134217728
+                    }, PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 val elapsedRealtime = SystemClock.elapsedRealtime()
                 val alarmManager = context.getSystemService("alarm") as AlarmManager
                 // Trigger times are based on elapsedRealtime, so the elapsed clock is used
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // setExact fires once, 5 s from now, so further checks need another call.
                     // Below API 19 the alarm repeats every 5 s.
                     alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + 5000, screenCheckIntent)
@@ -352,7 +352,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
             val powerManager = context?.getSystemService("power") as PowerManager
             if (!powerManager.isScreenOn()) {
                 // The wake lock releases itself after 1000 ms.
-                powerManager.newWakeLock(268435482, "lock").acquire(1000L)
+                powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.FULL_WAKE_LOCK, "lock").acquire(1000L)
             }
         } catch (e: Exception) {
             Logger.instance.logException("Vplay", e)

@@ -15,9 +15,8 @@ public final class KeyValueStore {
         T result = defaultValue;
         if (key == null) return result;
         MMKV mmkv = null;
-        // 2: multi-process mode
         try {
-            mmkv = MMKV.mmkvWithID("VolumePower", 2);
+            mmkv = MMKV.mmkvWithID("VolumePower", MMKV.MULTI_PROCESS_MODE);
         } catch (Exception e) {
             // If the first MMKV.mmkvWithID("VolumePower", 2) call throws, MMKV.initialize(context)
             // runs and the finally block repeats the call once. A second failure is swallowed and
@@ -26,7 +25,7 @@ public final class KeyValueStore {
         } finally {
             if (mmkv == null) {
                 try {
-                    mmkv = MMKV.mmkvWithID("VolumePower", 2);
+                    mmkv = MMKV.mmkvWithID("VolumePower", MMKV.MULTI_PROCESS_MODE);
                 } catch (Exception e) {
                 }
             }
@@ -56,15 +55,14 @@ public final class KeyValueStore {
     public final <T> void put(Context context, String key, T value) {
         if (key == null) return;
         MMKV mmkv = null;
-        // 2: multi-process mode
         try {
-            mmkv = MMKV.mmkvWithID("VolumePower", 2);
+            mmkv = MMKV.mmkvWithID("VolumePower", MMKV.MULTI_PROCESS_MODE);
         } catch (Exception e) {
             MMKV.initialize(context);
         } finally {
             if (mmkv == null) {
                 try {
-                    mmkv = MMKV.mmkvWithID("VolumePower", 2);
+                    mmkv = MMKV.mmkvWithID("VolumePower", MMKV.MULTI_PROCESS_MODE);
                 } catch (Exception e) {
                 }
             }

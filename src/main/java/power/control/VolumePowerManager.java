@@ -96,15 +96,15 @@ public final class VolumePowerManager {
                 intent.setPackage(context.getPackageName());
                 // From API 26 the service is started with startForegroundService, which means it
                 // must call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
                 }
-                // Flag 1 is BIND_AUTO_CREATE. Binding through the application context keeps the
-                // connection alive beyond the calling Activity. A refused bind leaves nothing
-                // pending, so the next powerOn tries again.
-                serviceBound = context.getApplicationContext().bindService(intent, serviceConnection, 1);
+                // Binding through the application context keeps the connection alive beyond the
+                // calling Activity. A refused bind leaves nothing pending, so the next powerOn
+                // tries again.
+                serviceBound = context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 serviceBound = false;
                 String message = e.getMessage();

@@ -91,7 +91,7 @@ public final class MmkvStorage extends StorageBase implements Storage {
     // With a null context nothing is opened and mmkv stays null.
     if (context != null) {
       try {
-        this.mmkv = MMKV.mmkvWithID("power_db", 2);
+        this.mmkv = MMKV.mmkvWithID("power_db", MMKV.MULTI_PROCESS_MODE);
       } catch (Exception e) {
         e.getMessage();
         // MMKV was not initialised yet: initialise it, then retry below.
@@ -100,7 +100,7 @@ public final class MmkvStorage extends StorageBase implements Storage {
         // Retries only if the first attempt left mmkv null. An exception here propagates out of
         // init.
         if (this.mmkv == null) {
-          this.mmkv = MMKV.mmkvWithID("power_db", 2);
+          this.mmkv = MMKV.mmkvWithID("power_db", MMKV.MULTI_PROCESS_MODE);
         }
 
       }

@@ -22,7 +22,7 @@ public final class MainMsgReceiver extends BroadcastReceiver  {
             // never read.
             Intent startMainIntent = new Intent(context, MainActivity.class);
             // FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a receiver
-            startMainIntent.setFlags(268435456);
+            startMainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startMainIntent);
         } catch (Exception e) {
             Logger.instance.logException("MainMsgReceiver", e);

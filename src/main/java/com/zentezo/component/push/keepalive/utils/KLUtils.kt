@@ -87,7 +87,7 @@ object KLUtils {
                     // The separate try keeps a failure here from skipping the request below.
                     try {
                         WorkManager.initialize(context.applicationContext, Configuration.Builder()
-                            .setMinimumLoggingLevel(2).build())
+                            .setMinimumLoggingLevel(Log.VERBOSE).build())
                     } catch (e: Exception) {
                         Log.w("VolumePower:", e.message.toString())
                     }
