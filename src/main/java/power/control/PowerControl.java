@@ -17,11 +17,11 @@ import app.power2.VolumePlayer;
 public interface PowerControl extends IInterface {
     boolean isRunning();
 
-    void setLockScreen(boolean z) throws RemoteException;
+    void setLockScreen(boolean enabled) throws RemoteException;
 
-    void setPowerOn(boolean z);
+    void setPowerOn(boolean enabled);
 
-    void setStartUp(boolean z) throws RemoteException;
+    void setStartUp(boolean enabled) throws RemoteException;
 
     void start();
 
@@ -138,7 +138,7 @@ public interface PowerControl extends IInterface {
                     VolumePlayer player = (VolumePlayer) this;
                     // A missing key yields true. The reloaded value overwrites whatever setStartUp
                     // stored last.
-                    player.startUpEnabled = PowerStorage.holder.getInstance().get("start_up", (Boolean) true).booleanValue();
+                    player.startUpEnabled = PowerStorage.holder.getInstance().get("start_up", true);
                     parcel2.writeNoException();
                     parcel2.writeInt(player.startUpEnabled ? 1 : 0);
                     return true;
@@ -236,17 +236,17 @@ public interface PowerControl extends IInterface {
                 }
             }
 
-            public void setPowerOn(boolean z) {
+            public void setPowerOn(boolean enabled) {
                 try {
                     Parcel obtain = Parcel.obtain();
                     Parcel obtain2 = Parcel.obtain();
                     try {
                         obtain.writeInterfaceToken("com.ralvodex.powerlib.PowerAidlInterface");
-                        obtain.writeInt(z ? 1 : 0);
+                        obtain.writeInt(enabled ? 1 : 0);
                         if (this.remote.transact(8, obtain, obtain2, 0) || PowerControlStub.getDefault() == null) {
                             obtain2.readException();
                         } else {
-                            defaultImpl.setPowerOn(z);
+                            defaultImpl.setPowerOn(enabled);
                         }
                     } finally {
                         obtain2.recycle();
@@ -261,16 +261,16 @@ public interface PowerControl extends IInterface {
              * This method declares RemoteException, so unlike setPowerOn it lets the exception
              * propagate without sneakyThrow.
              */
-            public void setStartUp(boolean z) throws RemoteException {
+            public void setStartUp(boolean enabled) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.ralvodex.powerlib.PowerAidlInterface");
-                    obtain.writeInt(z ? 1 : 0);
+                    obtain.writeInt(enabled ? 1 : 0);
                     if (this.remote.transact(9, obtain, obtain2, 0) || PowerControlStub.getDefault() == null) {
                         obtain2.readException();
                     } else {
-                        defaultImpl.setStartUp(z);
+                        defaultImpl.setStartUp(enabled);
                     }
                 } finally {
                     obtain2.recycle();
@@ -278,16 +278,16 @@ public interface PowerControl extends IInterface {
                 }
             }
 
-            public void setLockScreen(boolean z) throws RemoteException {
+            public void setLockScreen(boolean enabled) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.ralvodex.powerlib.PowerAidlInterface");
-                    obtain.writeInt(z ? 1 : 0);
+                    obtain.writeInt(enabled ? 1 : 0);
                     if (this.remote.transact(10, obtain, obtain2, 0) || PowerControlStub.getDefault() == null) {
                         obtain2.readException();
                     } else {
-                        defaultImpl.setLockScreen(z);
+                        defaultImpl.setLockScreen(enabled);
                     }
                 } finally {
                     obtain2.recycle();

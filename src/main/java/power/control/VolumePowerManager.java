@@ -15,7 +15,6 @@ import com.ralvodex.powerlib.service.PlayerServer;
 
 import app.power.PowerStorage;
 import app.log.Logger;
-import app.log.ProcessName;
 
 import java.lang.ref.WeakReference;
 
@@ -49,9 +48,8 @@ public final class VolumePowerManager {
     };
 
     public final void initialize(Context context) {
-        String str = "init(进程名称)：" + ProcessName.instance.getProcessName();
         // A missing key counts as on, so the first run starts the service.
-        if (PowerStorage.holder.getInstance().get("power_on", (Boolean) true).booleanValue()) {
+        if (PowerStorage.holder.getInstance().get("power_on", true)) {
             powerOn(context);
         }
     }
@@ -79,12 +77,10 @@ public final class VolumePowerManager {
             activityRef = new WeakReference<>((Activity) context);
         }
         PowerStorage.holder.getInstance().put("power_on", true);
-        PowerControl powerControl2 = powerControl;
-        if (powerControl2 != null) {
-            powerControl2.setPowerOn(true);
+        if (powerControl != null) {
+            powerControl.setPowerOn(true);
         }
-        PowerControl powerControl3 = powerControl;
-        if (powerControl3 == null) {
+        if (powerControl == null) {
             // A start and bind are already pending. Returning here avoids starting the service
             // twice before onServiceConnected runs.
             if (serviceBound) {
@@ -107,26 +103,25 @@ public final class VolumePowerManager {
                 serviceBound = context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 serviceBound = false;
-                String message = e.getMessage();
-                Log.e("VolumePower:" + "VPM", String.valueOf(message));
+                Log.e("VolumePower:" + "VPM", String.valueOf(e.getMessage()));
             }
-        } else if (powerControl3 != null && !powerControl3.isRunning()) {
-            powerControl3.start();
+        } else if (!powerControl.isRunning()) {
+            powerControl.start();
         }
     }
 
-    public final void requestAdminPermission(Activity activity, int i) {
+    public final void requestAdminPermission(Activity activity, int requestCode) {
         if (activity != null) {
             try {
                 DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService("device_policy");
                 ComponentName componentName = new ComponentName(activity, DeviceReceiver.class);
                 // The system prompt opens only when admin is not yet active, and the result
-                // arrives in onActivityResult with request code i. A null activity does nothing.
+                // arrives in onActivityResult with requestCode. A null activity does nothing.
                 if (devicePolicyManager != null && !devicePolicyManager.isAdminActive(componentName)) {
                     Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
                     intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
                     intent.putExtra("android.app.extra.ADD_EXPLANATION", "This app needs your permission to turn off your screen");
-                    activity.startActivityForResult(intent, i);
+                    activity.startActivityForResult(intent, requestCode);
                 }
             } catch (Exception e) {
                 Logger.instance.logException("VPM", e);
@@ -134,9 +129,9 @@ public final class VolumePowerManager {
         }
     }
 
-    public final void bindPowerControl(IBinder iBinder) {
+    public final void bindPowerControl(IBinder binder) {
         try {
-            PowerControl asInterface = PowerControl.PowerControlStub.asInterface(iBinder);
+            PowerControl asInterface = PowerControl.PowerControlStub.asInterface(binder);
             powerControl = asInterface;
             if (asInterface != null) {
                 // Playback starts before the flags are pushed. The stored preferences are then
@@ -153,48 +148,46 @@ public final class VolumePowerManager {
         }
     }
 
-    public final void setBatteryOptimization(boolean z) {
-        PowerStorage.holder.getInstance().put("battery_optimization", z);
+    public final void setBatteryOptimization(boolean enabled) {
+        PowerStorage.holder.getInstance().put("battery_optimization", enabled);
     }
 
     public final boolean isBatteryOptimizationEnabled() {
-        return PowerStorage.holder.getInstance().get("battery_optimization", (Boolean) false).booleanValue();
+        return PowerStorage.holder.getInstance().get("battery_optimization", false);
     }
 
     /**
      * Only stores the preference. A connected service receives the new value on the next
      * bindPowerControl.
      */
-    public final void setLockScreenEnabled(boolean z) {
+    public final void setLockScreenEnabled(boolean enabled) {
         try {
-            PowerStorage.holder.getInstance().put("lock_screen", z);
-            String str = "setEnableClickNoticLockScreen = " + isLockScreenEnabled();
+            PowerStorage.holder.getInstance().put("lock_screen", enabled);
         } catch (Exception e) {
             Logger.instance.logException("VPM", e);
         }
     }
 
     public final boolean isLockScreenEnabled() {
-        return PowerStorage.holder.getInstance().get("lock_screen", (Boolean) true).booleanValue();
+        return PowerStorage.holder.getInstance().get("lock_screen", true);
     }
 
-    public final void setStartUpEnabled(boolean z) {
+    public final void setStartUpEnabled(boolean enabled) {
         try {
-            PowerStorage.holder.getInstance().put("start_up", z);
-            String str = "setEnableStartUp = " + isStartUpEnabled();
+            PowerStorage.holder.getInstance().put("start_up", enabled);
         } catch (Exception e) {
             Logger.instance.logException("VPM", e);
         }
     }
 
     public final boolean isStartUpEnabled() {
-        return PowerStorage.holder.getInstance().get("start_up", (Boolean) true).booleanValue();
+        return PowerStorage.holder.getInstance().get("start_up", true);
     }
 
     public final boolean isPowerOnEnabled() {
         boolean booleanValue;
         try {
-            booleanValue = PowerStorage.holder.getInstance().get("power_on", (Boolean) true).booleanValue();
+            booleanValue = PowerStorage.holder.getInstance().get("power_on", true);
         } catch (Exception e) {
             Logger.instance.logException("VPM", e);
             // Falls back to the same default that a missing key gives.
