@@ -4,8 +4,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
-import android.media.AudioAttributes
-import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 
@@ -57,7 +55,7 @@ object NotificationBuilder {
                 notificationChannel.enableVibration(false)
                 notificationChannel.enableLights(false)
                 notificationChannel.vibrationPattern = longArrayOf(0)
-                notificationChannel.setSound(null as Uri?, null as AudioAttributes?)
+                notificationChannel.setSound(null, null)
             }
             notificationManager.createNotificationChannel(notificationChannel)
         }

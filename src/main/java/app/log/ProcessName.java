@@ -12,7 +12,6 @@ public final class ProcessName {
   public final String getProcessName() {
     FileInputStream stream = null;
 
-    Object processName;
     try {
       stream = new FileInputStream("/proc/self/cmdline");
       byte[] buffer = new byte[256];
@@ -33,8 +32,7 @@ public final class ProcessName {
 
         // An empty file, or one starting with NUL, yields no name and falls through to "error".
         if (len > 0) {
-          processName = new String(buffer, 0, len, kotlin.text.Charsets.UTF_8);
-          return (String) processName;
+          return new String(buffer, 0, len, kotlin.text.Charsets.UTF_8);
         }
         break;
       }

@@ -144,8 +144,6 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
             return null
         }
         return try {
-            val s = context.getString(R.string.turn_off_screen)
-            val volume_power_is_running = context.getString(R.string.volume_power_is_running)
             val pendingIntent = PendingIntent.getService(
                 context, 0,
                 Intent(context, PlayerServer::class.java).apply {
@@ -156,8 +154,8 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
             NotificationBuilder.createBuilder(
                 context,
                 Notification.DEFAULT_LIGHTS,
-                s,
-                volume_power_is_running,
+                context.getString(R.string.turn_off_screen),
+                context.getString(R.string.volume_power_is_running),
                 System.currentTimeMillis(),
                 DrawableIds.icon_notification,
                 true,
@@ -288,7 +286,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
         player?.let {
             try {
                 // A playing player is stopped first; a paused one is released as it is.
-                if (it.isPlaying() == true) {
+                if (it.isPlaying()) {
                     it.stop()
                 }
                 it.release()
@@ -309,9 +307,8 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                 if (player == null) return
                 // Once stopped, the check is not reposted.
                 if (!stopped) {
-                    if (isPlaying() == false) {
+                    if (!isPlaying()) {
                         player?.start()
-                        val message = "(3000 秒已经到，重新播放 3000 秒)" + ProcessName.instance.getProcessName()
                         handler?.removeCallbacks(this)
                         handler?.postDelayed(this, 3000L)
                         // loopCount counts restarts, not ticks. The 10th, 20th and later restarts
@@ -326,7 +323,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                         val logMessage = StringBuilder()
                         // With "battery_optimization" on, playback alternates: paused on one tick,
                         // restarted 3 s later, paused 3 s after that.
-                        if (isBatteryOptimization(this@VolumePlayer) == true) {
+                        if (isBatteryOptimization(this@VolumePlayer)) {
                             player?.pause()
                             logMessage.append("（暂停 3000 秒）")
                         } else {
@@ -338,7 +335,6 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                     }
                 }
             } catch (e: Exception) {
-                e.message
                 // A player that cannot restart (e.g. in its error state) is made anew, and start()
                 // posts the check again.
                 start()

@@ -93,9 +93,8 @@ public final class MmkvStorage extends StorageBase implements Storage {
       try {
         this.mmkv = MMKV.mmkvWithID("power_db", MMKV.MULTI_PROCESS_MODE);
       } catch (Exception e) {
-        e.getMessage();
         // MMKV was not initialised yet: initialise it, then retry below.
-        String root = "root=" + MMKV.initialize(context);
+        MMKV.initialize(context);
       } finally {
         // Retries only if the first attempt left mmkv null. An exception here propagates out of
         // init.

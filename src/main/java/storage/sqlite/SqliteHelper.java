@@ -19,7 +19,7 @@ public final class SqliteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         if (sqLiteDatabase == null) {
             Intrinsics.checkNotNullParameter(null, "sqLiteDatabase");
             throw null;

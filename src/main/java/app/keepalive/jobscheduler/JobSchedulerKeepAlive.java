@@ -76,9 +76,7 @@ public final class JobSchedulerKeepAlive implements IKeepALive {
          * Each call returns whatever the Lazy holds, cast to this class.
          */
         public final JobSchedulerKeepAlive getInstance() {
-            Lazy delegate = instance$delegate;
-            KProperty property = delegatedProperties[0];
-            return (JobSchedulerKeepAlive) delegate.getValue();
+            return (JobSchedulerKeepAlive) instance$delegate.getValue();
         }
 
     }

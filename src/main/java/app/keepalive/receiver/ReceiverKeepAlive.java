@@ -98,9 +98,7 @@ public final class ReceiverKeepAlive implements IKeepALive {
         }
 
         public final ReceiverKeepAlive getInstance() {
-            Lazy delegate = instance$delegate;
-            KProperty property = delegatedProperties[0];
-            return (ReceiverKeepAlive) delegate.getValue();
+            return (ReceiverKeepAlive) instance$delegate.getValue();
         }
 
 

@@ -1,7 +1,6 @@
 package com.ralvodex.volumepower;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,7 +12,6 @@ import app.ads.NoopAdEventListener;
 import app.log.Logger;
 import app.tabs.TabPagerAdapter;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.ads.MobileAds;
 import power.control.VolumePowerManager;
 
@@ -39,13 +37,10 @@ public final class MainActivity extends AppCompatActivity  {
             Logger.instance.logException("MainActivity", e);
         }
 
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        TabPagerAdapter adapter = new TabPagerAdapter(this, supportFragmentManager);
-        View view = findViewById(R.id.view_pager);
-        ViewPager viewPager = (ViewPager)view;
+        TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager());
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
-        view = findViewById(R.id.tabs);
-        TabLayout tabs= (TabLayout)view;
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         // Keeps up to two pages on each side of the current one alive, so switching tabs does not
         // recreate them.

@@ -32,8 +32,7 @@ public final class DaemonService extends Service {
 
         @Override
         public String getServiceName() {
-            String name = DaemonService.class.getName();
-            return name;
+            return DaemonService.class.getName();
         }
 
         @Override

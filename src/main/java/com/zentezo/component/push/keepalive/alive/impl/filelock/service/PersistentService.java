@@ -36,8 +36,7 @@ public final class PersistentService extends Service {
          */
         @Override
         public String getServiceName() {
-            String name = PersistentService.class.getName();
-            return name;
+            return PersistentService.class.getName();
         }
 
         @Override
