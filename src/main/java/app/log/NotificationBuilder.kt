@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 object NotificationBuilder {
     fun createBuilder(context: Context, defaults: Int, title: CharSequence?, text: CharSequence?, time: Long, icon: Int, autoCancel: Boolean, pendingIntent: PendingIntent?): NotificationCompat.Builder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = context.getSystemService("notification") as NotificationManager
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Only the default channel type is in use
             val channelType = 1
             when (channelType) {

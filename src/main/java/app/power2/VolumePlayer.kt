@@ -112,7 +112,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) component = ComponentName(context, MsgReceiver::class.java)
                     }, PendingIntent.FLAG_UPDATE_CURRENT
                 )
-                val manager = context.getSystemService("notification") as NotificationManager
+                val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // DEFAULT_LIGHTS makes createBuilder set FLAG_SHOW_LIGHTS, so the green 1 s on / 1 s
                 // off LED is shown.
                 val notification: Notification = NotificationBuilder.createBuilder(context, Notification.DEFAULT_LIGHTS,
@@ -187,7 +187,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
                     }, PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                val alarmManager = context.getSystemService("alarm") as AlarmManager
+                val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // Trigger times are based on elapsedRealtime, so the elapsed clock is used
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // setExact fires once, 5 s from now, so further checks need another call.
@@ -207,7 +207,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
      * and a missing manager fall back to the admin prompt.
      */
     fun lockScreen() = try {
-        val devicePolicyManager = context?.getSystemService("device_policy") as DevicePolicyManager?
+        val devicePolicyManager = context?.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager?
         if (devicePolicyManager != null) {
             devicePolicyManager.lockNow()
         } else {
@@ -224,7 +224,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
      * null.
      */
     override fun isRunning(): Boolean = try {
-        (context?.getSystemService("power") as PowerManager).isScreenOn()
+        (context?.getSystemService(Context.POWER_SERVICE) as PowerManager).isScreenOn()
     } catch (e: Exception) {
         Logger.instance.logException("Vplay", e)
         true
@@ -270,7 +270,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
             // Does nothing when no check is scheduled. Clearing the field makes a second call a
             // no-op.
             if (screenCheckIntent != null) {
-                val alarmManager = context?.getSystemService("alarm") as AlarmManager
+                val alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.cancel(screenCheckIntent)
                 screenCheckIntent = null
             }
@@ -345,7 +345,7 @@ class VolumePlayer(private val context: Context?, private val volumeId: Int?) : 
     @SuppressLint("InvalidWakeLockTag")
     fun wakeUpScreen() {
         try {
-            val powerManager = context?.getSystemService("power") as PowerManager
+            val powerManager = context?.getSystemService(Context.POWER_SERVICE) as PowerManager
             if (!powerManager.isScreenOn()) {
                 // The wake lock releases itself after 1000 ms.
                 powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.FULL_WAKE_LOCK, "lock").acquire(1000L)

@@ -65,8 +65,8 @@ public interface PowerControl extends IInterface {
          * setStartUp 9, setLockScreen 10. The proxy here sends no other codes. Every reply writes
          * the exception header before any payload because the proxy calls readException first.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
                     parcel.enforceInterface("com.ralvodex.powerlib.PowerAidlInterface");
                     ((VolumePlayer) this).start();
@@ -172,7 +172,7 @@ public interface PowerControl extends IInterface {
                 default:
                     // Binder returns false for unknown codes. The proxy then falls back to
                     // defaultImpl.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, parcel, parcel2, flags);
             }
         }
 

@@ -113,7 +113,7 @@ public final class VolumePowerManager {
     public final void requestAdminPermission(Activity activity, int requestCode) {
         if (activity != null) {
             try {
-                DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService("device_policy");
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
                 ComponentName componentName = new ComponentName(activity, DeviceReceiver.class);
                 // The system prompt opens only when admin is not yet active, and the result
                 // arrives in onActivityResult with requestCode. A null activity does nothing.
